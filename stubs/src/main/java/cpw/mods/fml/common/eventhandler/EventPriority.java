@@ -1,0 +1,6 @@
+// Stand-in for Forge/FML, not the real class: only what HexColorText uses.
+package cpw.mods.fml.common.eventhandler;
+
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge/FML, not the real class: only what HexColorText uses.
+package cpw.mods.fml.common.network.simpleimpl;
+
+import cpw.mods.fml.relauncher.Side;
+import net.minecraft.network.NetHandlerPlayServer;
+
+public class MessageContext {
+    public final Side side;
+    private final NetHandlerPlayServer serverHandler;
+
+    public MessageContext(NetHandlerPlayServer serverHandler, Side side) { this.serverHandler = serverHandler; this.side = side; }
+
+    public NetHandlerPlayServer getServerHandler() { return serverHandler; }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft 1.7.10, not the real class: only what HexColorText uses.
+package net.minecraft.client.gui.inventory;
+
+import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.renderer.RenderHelper;
+import net.minecraft.inventory.Container;
+import net.minecraft.inventory.Slot;
+import net.minecraft.item.ItemStack;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
+
+// Draws background, buttons, the items in its slots and the foreground layer; slot clicks are not handled.
+public abstract class GuiContainer extends GuiScreen {
+    protected int field_146999_f = 176;
+    protected int field_147000_g = 166;
+    public Container field_147002_h;
+    protected int field_147003_i;
+    protected int field_147009_r;
+
+    public GuiContainer(Container container) { field_147002_h = container; }
+
+    public void func_73866_w_() {
+        super.func_73866_w_();
+        field_147003_i = (field_146294_l - field_146999_f) / 2;
+        field_147009_r = (field_146295_m - field_147000_g) / 2;
+    }
+
+    public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
+        func_146276_q_();
+        func_146976_a(partialTicks, mouseX, mouseY);
+        GL11.glDisable(GL12.GL_RESCALE_NORMAL);
+        RenderHelper.func_74518_a();
+        GL11.glDisable(GL11.GL_LIGHTING);
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
+        super.func_73863_a(mouseX, mouseY, partialTicks);
+        RenderHelper.func_74520_c();
+        GL11.glPushMatrix();
+        GL11.glTranslatef(field_147003_i, field_147009_r, 0.0F);
+        GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        GL11.glEnable(GL12.GL_RESCALE_NORMAL);
+        for (int i = 0; i < field_147002_h.field_75151_b.size(); ++i) {
+            Slot slot = (Slot) field_147002_h.field_75151_b.get(i);
+            ItemStack stack = slot.func_75211_c();
+            if (stack != null) field_146296_j.func_82406_b(field_146289_q, field_146297_k.func_110434_K(), stack, slot.field_75223_e, slot.field_75221_f);
+        }
+        RenderHelper.func_74518_a();
+        func_146979_b(mouseX, mouseY);
+        GL11.glPopMatrix();
+        GL11.glEnable(GL11.GL_LIGHTING);
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
+        RenderHelper.func_74519_b();
+    }
+
+    protected void func_146979_b(int mouseX, int mouseY) {}
+
+    protected abstract void func_146976_a(float partialTicks, int mouseX, int mouseY);
+
+    public boolean func_73868_f() { return false; }
+}

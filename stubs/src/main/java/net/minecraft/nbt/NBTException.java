@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.7.10, not the real class: only what HexColorText uses.
+package net.minecraft.nbt;
+
+public class NBTException extends Exception {
+    public NBTException(String msg) { super(msg); }
+}

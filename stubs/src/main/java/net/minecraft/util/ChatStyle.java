@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.7.10, not the real class: only what HexColorText uses.
+package net.minecraft.util;
+
+public class ChatStyle {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Forge/FML, not the real class: only what HexColorText uses.
+package net.minecraftforge.client;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+
+public class MinecraftForgeClient {
+    private static final Map<Item, IItemRenderer> customItemRenderers = new IdentityHashMap<Item, IItemRenderer>();
+
+    public static void registerItemRenderer(Item item, IItemRenderer renderer) { customItemRenderers.put(item, renderer); }
+
+    public static IItemRenderer getItemRenderer(ItemStack item, IItemRenderer.ItemRenderType type) {
+        IItemRenderer renderer = customItemRenderers.get(item.func_77973_b());
+        return renderer != null && renderer.handleRenderType(item, type) ? renderer : null;
+    }
+}

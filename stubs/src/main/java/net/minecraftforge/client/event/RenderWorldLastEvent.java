@@ -1,0 +1,15 @@
+// Stand-in for Forge/FML, not the real class: only what HexColorText uses.
+package net.minecraftforge.client.event;
+
+import cpw.mods.fml.common.eventhandler.Event;
+import net.minecraft.client.renderer.RenderGlobal;
+
+public class RenderWorldLastEvent extends Event {
+    public final RenderGlobal context;
+    public final float partialTicks;
+
+    public RenderWorldLastEvent(RenderGlobal context, float partialTicks) {
+        this.context = context;
+        this.partialTicks = partialTicks;
+    }
+}

@@ -1,0 +1,318 @@
+// Stand-in for Forge/FML and Minecraft: the host that loads the mod, not a real class.
+package standin;
+
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.Mod;
+import cpw.mods.fml.common.SidedProxy;
+import cpw.mods.fml.common.event.FMLInitializationEvent;
+import cpw.mods.fml.common.event.FMLPostInitializationEvent;
+import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
+import cpw.mods.fml.common.registry.EntityRegistry;
+import cpw.mods.fml.common.registry.GameRegistry;
+import cpw.mods.fml.common.registry.VillagerRegistry;
+import cpw.mods.fml.relauncher.Side;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import net.minecraft.block.Block;
+import net.minecraft.command.CommandHandler;
+import net.minecraft.command.ICommand;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLiving;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.enchantment.Enchantment;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.crafting.CraftingManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.ChestGenHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fluids.FluidContainerRegistry;
+import net.minecraftforge.fluids.FluidRegistry;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+// Plays Forge's part: loads the @Mod class, runs its start-up, makes a server, a world and a player, then reads verbs.
+public class Launcher {
+    static final String HELP = "Verbs: /<command> [args] | give <item> [count] [meta] | hold <slot> | use | summon <entity> [x y z] | attack <entityId> | tick [N] | quit";
+
+    private static Enchantment[] hostEnchantments;
+    private static final Map<Object, Object> hostState = new IdentityHashMap<Object, Object>();
+
+    public final Object mod;
+    public final String modId;
+    public MinecraftServer server;
+    public WorldServer world;
+    public EntityPlayerMP player;
+
+    private Launcher(Object mod) {
+        this.mod = mod;
+        this.modId = mod.getClass().getAnnotation(Mod.class).modid();
+    }
+
+    public static void main(String[] args) throws Exception {
+        String modClass = null;
+        for (int i = 0; i + 1 < args.length; i++) if ("--mod".equals(args[i])) modClass = args[i + 1];
+        if (args.length == 0 || !"server".equals(args[0])) {
+            System.err.println("Usage: standin.Launcher server [--mod <class>]");
+            System.exit(2);
+        }
+        Launcher launcher = bootServer(new File("run"), modClass);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            try {
+                if (!launcher.execute(line)) break;
+            } catch (Throwable t) {
+                t.printStackTrace(System.out);
+            }
+        }
+    }
+
+    public static Launcher bootServer(File runDir) throws Exception { return bootServer(runDir, null); }
+
+    // The dedicated server's start: preInit, init, postInit, serverStarting, then one player logs in.
+    public static Launcher bootServer(File runDir, String modClass) throws Exception {
+        Class<?> type = Class.forName(modClass != null ? modClass : findModClass());
+        resetHost();
+        Launcher l = new Launcher(type.newInstance());
+        FMLCommonHandler.instance().setSide(Side.SERVER);
+        GameRegistry.setActiveModId(l.modId);
+        for (Field f : type.getDeclaredFields()) {
+            f.setAccessible(true);
+            if (f.isAnnotationPresent(Mod.Instance.class)) f.set(null, l.mod);
+            if (f.isAnnotationPresent(SidedProxy.class)) f.set(null, Class.forName(f.getAnnotation(SidedProxy.class).serverSide()).newInstance());
+        }
+        File configDir = new File(runDir, "config");
+        configDir.mkdirs();
+        l.fire(new FMLPreInitializationEvent(configDir, l.modId));
+        l.fire(new FMLInitializationEvent());
+        l.fire(new FMLPostInitializationEvent());
+
+        l.server = new MinecraftServer();
+        l.world = new WorldServer(l.server, 0);
+        l.server.field_71305_c = new WorldServer[] { l.world };
+        l.fire(new FMLServerStartingEvent(l.server));
+        TreeSet<String> names = new TreeSet<String>();
+        for (Object c : ((CommandHandler) l.server.func_71187_D()).func_71555_a().values()) names.add("/" + ((ICommand) c).func_71517_b());
+        System.out.println("[Launcher] Server commands: " + names);
+
+        l.player = new EntityPlayerMP(l.server, l.world, "Player");
+        l.player.func_70012_b(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        l.server.func_71203_ab().func_152605_a(l.player.func_70005_c_());
+        l.server.func_71203_ab().func_72377_c(l.player);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(l.player));
+        System.out.println("[Launcher] " + l.player.func_70005_c_() + " joined (entity " + l.player.func_145782_y() + "). " + HELP);
+        return l;
+    }
+
+    // A repeat boot in one JVM (tests): the host's registries and event buses go back to what they held before the
+    // first boot, so the mod registers its items, blocks, enchantments, recipes and handlers anew. The mod's own
+    // static state is not reset.
+    private static void resetHost() throws Exception {
+        Object[] holders = { Item.field_150901_e, Block.field_149771_c, MinecraftForge.EVENT_BUS, FMLCommonHandler.instance().bus(),
+                CraftingManager.func_77594_a(), VillagerRegistry.instance(), GameRegistry.class, EntityRegistry.class,
+                FluidRegistry.class, FluidContainerRegistry.class, ChestGenHooks.class };
+        if (hostEnchantments != null) {
+            System.arraycopy(hostEnchantments, 0, Enchantment.field_77331_b, 0, hostEnchantments.length);
+            for (Map.Entry<Object, Object> e : hostState.entrySet()) {
+                if (e.getKey() instanceof Map) { ((Map) e.getKey()).clear(); ((Map) e.getKey()).putAll((Map) copy(e.getValue())); }
+                else { ((Collection) e.getKey()).clear(); ((Collection) e.getKey()).addAll((Collection) copy(e.getValue())); }
+            }
+            return;
+        }
+        hostEnchantments = Enchantment.field_77331_b.clone();
+        for (Object h : holders) {
+            boolean statics = h instanceof Class;
+            for (Field f : (statics ? (Class<?>) h : h.getClass()).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) != statics) continue;
+                f.setAccessible(true);
+                Object v = f.get(statics ? null : h);
+                if (v instanceof Map || v instanceof Collection) hostState.put(v, copy(v));
+            }
+        }
+    }
+
+    private static Object copy(Object v) {
+        if (v instanceof Map) {
+            Map<Object, Object> m = new LinkedHashMap<Object, Object>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) m.put(e.getKey(), copy(e.getValue()));
+            return m;
+        }
+        if (!(v instanceof Collection)) return v;
+        Collection<Object> c = v instanceof Set ? new LinkedHashSet<Object>() : new ArrayList<Object>();
+        for (Object o : (Collection<?>) v) c.add(copy(o));
+        return c;
+    }
+
+    // Calls the mod's @Mod.EventHandler method for this event, as FML does.
+    private void fire(Object event) throws Exception {
+        for (Method m : mod.getClass().getMethods()) {
+            if (!m.isAnnotationPresent(Mod.EventHandler.class) || m.getParameterTypes().length != 1 || !m.getParameterTypes()[0].isInstance(event)) continue;
+            try {
+                m.invoke(mod, event);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : new RuntimeException(e.getCause());
+            }
+        }
+    }
+
+    // Runs one line from the console: a command as the player, or a verb. False on quit.
+    public boolean execute(String line) {
+        String[] a = line.trim().split("\\s+");
+        if (a[0].isEmpty()) return true;
+        if (a[0].startsWith("/")) {
+            server.func_71187_D().func_71556_a(player, line.trim());
+        } else if (a[0].equals("give") && a.length > 1) {
+            Item item = (Item) Item.field_150901_e.func_82594_a(a[1]);
+            if (item == null) { System.out.println("Unknown item: " + a[1]); return true; }
+            int count = a.length > 2 ? Integer.parseInt(a[2]) : 1;
+            player.field_71071_by.func_70441_a(new ItemStack(item, count, a.length > 3 ? Integer.parseInt(a[3]) : 0));
+            System.out.println("Given " + Item.field_150901_e.func_148750_c(item) + " * " + count + "; inventory: " + inventory());
+        } else if (a[0].equals("hold") && a.length > 1) {
+            player.field_71071_by.field_70461_c = Math.max(0, Math.min(8, Integer.parseInt(a[1])));
+            System.out.println("Holding slot " + player.field_71071_by.field_70461_c + ": " + describe(player.func_70694_bm()));
+        } else if (a[0].equals("use")) {
+            ItemStack held = player.func_70694_bm();
+            if (held == null) { System.out.println("Nothing held."); return true; }
+            String used = describe(held);
+            ItemStack result = held.func_77973_b().func_77659_a(held, world, player);
+            player.field_71071_by.field_70462_a[player.field_71071_by.field_70461_c] = result == null || result.field_77994_a <= 0 ? null : result;
+            System.out.println("Used " + used + "; now holding " + describe(player.func_70694_bm()));
+        } else if (a[0].equals("summon") && a.length > 1) {
+            Entity e = EntityRegistry.createEntityByName(a[1], world);
+            if (e == null) e = vanillaMob(a[1]);
+            double x = a.length > 4 ? Double.parseDouble(a[2]) : player.field_70165_t + 2.0D;
+            double y = a.length > 4 ? Double.parseDouble(a[3]) : player.field_70163_u;
+            double z = a.length > 4 ? Double.parseDouble(a[4]) : player.field_70161_v;
+            e.func_70012_b(x, y, z, 0.0F, 0.0F);
+            world.func_72838_d(e);
+            System.out.println("Summoned " + e.func_70005_c_() + " (entity " + e.func_145782_y() + ") at " + x + " " + y + " " + z);
+        } else if (a[0].equals("attack") && a.length > 1) {
+            Entity e = world.func_73045_a(Integer.parseInt(a[1]));
+            if (e == null) { System.out.println("No entity " + a[1]); return true; }
+            player.func_71059_n(e);
+            System.out.println("Attacked " + e.func_70005_c_() + (e instanceof EntityLivingBase ? ": health " + ((EntityLivingBase) e).func_110143_aJ() : "") + (e.field_70128_L ? " (dead)" : ""));
+        } else if (a[0].equals("tick")) {
+            int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+            for (int i = 0; i < n; i++) server.func_71217_p();
+            System.out.println("Ticked " + n + "; world time " + world.func_82737_E());
+        } else if (a[0].equals("quit")) {
+            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            return false;
+        } else {
+            System.out.println(HELP);
+        }
+        return true;
+    }
+
+    // A vanilla mob the stand-in has (net.minecraft.entity.monster/passive.Entity<Name>), else a plain living one.
+    private Entity vanillaMob(final String name) {
+        for (String pkg : new String[] { "monster", "passive" }) {
+            try {
+                return (Entity) Class.forName("net.minecraft.entity." + pkg + ".Entity" + name).getConstructor(World.class).newInstance(world);
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
+        return new EntityLiving(world) {
+            public String func_70005_c_() { return name; }
+        };
+    }
+
+    private String inventory() {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < player.field_71071_by.field_70462_a.length; i++) {
+            if (player.field_71071_by.field_70462_a[i] != null) out.add(i + "=" + describe(player.field_71071_by.field_70462_a[i]));
+        }
+        return out.toString();
+    }
+
+    private static String describe(ItemStack s) {
+        return s == null ? "nothing" : Item.field_150901_e.func_148750_c(s.func_77973_b()) + "*" + s.field_77994_a + (s.func_77960_j() != 0 ? "@" + s.func_77960_j() : "");
+    }
+
+    // The first class on the class path (directories and jars, following manifest Class-Path) annotated with @Mod.
+    static String findModClass() throws Exception {
+        List<File> entries = new ArrayList<File>();
+        for (String p : System.getProperty("java.class.path").split(File.pathSeparator)) entries.add(new File(p));
+        for (int i = 0; i < entries.size(); i++) {
+            File f = entries.get(i);
+            if (f.isDirectory()) {
+                String found = scanDir(f);
+                if (found != null) return found;
+            } else if (f.isFile()) {
+                JarFile jar = new JarFile(f);
+                try {
+                    Manifest mf = jar.getManifest();
+                    String cp = mf == null ? null : mf.getMainAttributes().getValue("Class-Path");
+                    if (cp != null) for (String u : cp.trim().split("\\s+")) entries.add(new File(f.getParentFile().toURI().resolve(u)));
+                    for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements(); ) {
+                        JarEntry e = en.nextElement();
+                        if (e.getName().endsWith(".class") && !e.getName().startsWith("META-INF") && isMod(jar.getInputStream(e))) return className(e.getName());
+                    }
+                } finally {
+                    jar.close();
+                }
+            }
+        }
+        throw new IllegalStateException("No @Mod class on the class path; name one with --mod <class>");
+    }
+
+    private static String scanDir(File root) throws Exception {
+        List<File> todo = new ArrayList<File>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            File[] files = todo.remove(todo.size() - 1).listFiles();
+            if (files == null) continue;
+            for (File f : files) {
+                if (f.isDirectory()) todo.add(f);
+                else if (f.getName().endsWith(".class") && isMod(new FileInputStream(f))) return className(root.toURI().relativize(f.toURI()).getPath());
+            }
+        }
+        return null;
+    }
+
+    private static String className(String path) { return path.substring(0, path.length() - ".class".length()).replace('/', '.'); }
+
+    private static boolean isMod(InputStream in) throws Exception {
+        final boolean[] found = new boolean[1];
+        try {
+            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM5) {
+                public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                    if ("Lcpw/mods/fml/common/Mod;".equals(desc)) found[0] = true;
+                    return null;
+                }
+            }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+        } catch (IllegalArgumentException newerClassFile) {
+            return false;
+        } finally {
+            in.close();
+        }
+        return found[0];
+    }
+}
