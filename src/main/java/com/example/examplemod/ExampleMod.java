@@ -407,6 +407,7 @@ public class ExampleMod {
         e.registerServerCommand(new CommandHexData());
         e.registerServerCommand(new CommandHexBlockScan());
         e.registerServerCommand(new CommandHexBlockReplace());
-        System.out.println("[HexColorText] Commands registered: /rarity, /setdamage, /dragon, /dragonloot, /hexhelp, /lorepages, /hexsocket, /hexhub, /hexhubserver, /hexmaster, /hexstats, /hexscale, /heldglint, /blackcoffin, /hexhair, /hexhaki, /hextail, /hexrace, /hexdata, /hexblocks, /hexblockscan, /hexblockreplace, /hado90, /kurohitsugi, /bc, /dragonfist, /overcharge, /c, /s");
+        e.registerServerCommand(new com.example.examplemod.server.HexStyleCommand());
+        System.out.println("[HexColorText] Commands registered: /rarity, /setdamage, /dragon, /dragonloot, /hexhelp, /lorepages, /hexsocket, /hexhub, /hexhubserver, /hexmaster, /hexstats, /hexscale, /heldglint, /blackcoffin, /hexhair, /hexhaki, /hextail, /hexrace, /hexdata, /hexblocks, /hexblockscan, /hexblockreplace, /hexstyle, /hado90, /kurohitsugi, /bc, /dragonfist, /overcharge, /c, /s");
     }
 }

@@ -738,7 +738,7 @@ public class LegacyTotemHandler {
         }
     }
 
-    private static double readDbcBody(EntityPlayer player) {
+    public static double readDbcBody(EntityPlayer player) {
         if (player == null) return -1.0D;
 
         NBTTagCompound entityData = player.getEntityData();
@@ -748,7 +748,7 @@ public class LegacyTotemHandler {
         return readFirstDouble(entityData, BODY_CUR_KEYS, -1.0D);
     }
 
-    private static void restoreDbcBody(EntityPlayer player) {
+    public static void restoreDbcBody(EntityPlayer player) {
         if (player == null) return;
 
         NBTTagCompound entityData = player.getEntityData();
