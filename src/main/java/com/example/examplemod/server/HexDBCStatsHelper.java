@@ -104,6 +104,23 @@ public final class HexDBCStatsHelper {
         return invokeInt(stats, npcdbcGetCurrentStat, statId, -1);
     }
 
+    /** NPCDBC's current form multiplier (DBCDataStats.getCurrentMulti), or -1 without NPCDBC. */
+    public static double getNpcdbcCurrentMulti(EntityPlayer player) {
+        Object stats = getNpcdbcStats(player);
+        if (stats == null) return -1.0D;
+        try {
+            Object out = stats.getClass().getMethod("getCurrentMulti").invoke(stats);
+            return out instanceof Number ? ((Number) out).doubleValue() : -1.0D;
+        } catch (Throwable ignored) {
+            return -1.0D;
+        }
+    }
+
+    /** First JRMCore int among keys: JRMCoreH.getInt, else entity NBT, else PlayerPersisted; -1 if none. */
+    public static int getPlayerInt(EntityPlayer player, String[] keys) {
+        return readCurrentFallback(player, keys);
+    }
+
 
     public static int getBodyCurrent(EntityPlayer player) {
         int v = getNpcdbcBodyCurrent(player);

@@ -167,6 +167,18 @@ public class WeaponHakiEventHandler {
         }
     }
 
+    // Server player tick: Asura mode and the multi-tick technique sequences (FML bus).
+    @SubscribeEvent
+    public void onPlayerTick(cpw.mods.fml.common.gameevent.TickEvent.PlayerTickEvent event) {
+        if (event.phase != cpw.mods.fml.common.gameevent.TickEvent.Phase.END || !(event.player instanceof EntityPlayerMP)) return;
+        EntityPlayerMP p = (EntityPlayerMP) event.player;
+        AsuraModeController.tick(p);
+        WeaponHakiSlashController.tickDragonTwister(p);
+        WeaponHakiSlashController.tickDragonRising(p);
+        WeaponHakiSlashController.tickSixPathsSeverance(p);
+        WeaponHakiSlashController.tickTrichiliocosm(p);
+    }
+
     @SubscribeEvent
     public void onTooltip(ItemTooltipEvent event) {
         if (event == null || event.itemStack == null || event.toolTip == null) return;
