@@ -85,9 +85,10 @@ public final class HexFracNet {
                     PacketLegacyTotemBuffSync.class, 42, Side.CLIENT);
             channel.registerMessage(PacketGemUpgradeResult.Handler.class,
                     PacketGemUpgradeResult.class, 43, Side.CLIENT);
+            channel.registerMessage(PacketHexStyleSync.Handler.class, PacketHexStyleSync.class, 44, Side.CLIENT);
 
             CHANNEL = channel;
-            System.out.println("[HexColorText] HexFracNet ready (packets 0-43; discriminator 31 reserved).");
+            System.out.println("[HexColorText] HexFracNet ready (packets 0-44; discriminator 31 reserved).");
         } catch (Throwable t) {
             initFailure = unwrap(t);
             System.err.println("[HexColorText] HexFracNet initialization failed. The shared channel was not published, so HexMasters and other packet features are disabled.");
