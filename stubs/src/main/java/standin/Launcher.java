@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -47,8 +49,10 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.CraftingManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ChatComponentText;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.common.ChestGenHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fluids.FluidContainerRegistry;
@@ -56,11 +60,14 @@ import net.minecraftforge.fluids.FluidRegistry;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
+import org.lwjgl.opengl.Display;
 import org.objectweb.asm.Opcodes;
 
 // Plays Forge's part: loads the @Mod class, runs its start-up, makes a server, a world and a player, then reads verbs.
+// Client mode adds the window, the client world and player (ClientHost) and runs frames.
 public class Launcher {
-    static final String HELP = "Verbs: /<command> [args] | give <item> [count] [meta] | hold <slot> | use | summon <entity> [x y z] | attack <entityId> | tick [N] | quit";
+    static final String HELP = "Verbs: /<command> [args] | say <text> | give <item> [count] [meta] | hold <slot> | use | summon <entity> [x y z] | attack <entityId> | tick [N] | quit";
+    static final String CLIENT_HELP = " | key <binding description, key name or code> | click <button text> or click <x> <y> | frames [N]";
 
     private static Enchantment[] hostEnchantments;
     private static final Map<Object, Object> hostState = new IdentityHashMap<Object, Object>();
@@ -70,6 +77,8 @@ public class Launcher {
     public MinecraftServer server;
     public WorldServer world;
     public EntityPlayerMP player;
+    // Client mode only: the window, the client world and player, the frames.
+    public ClientHost client;
 
     private Launcher(Object mod) {
         this.mod = mod;
@@ -79,40 +88,86 @@ public class Launcher {
     public static void main(String[] args) throws Exception {
         String modClass = null;
         for (int i = 0; i + 1 < args.length; i++) if ("--mod".equals(args[i])) modClass = args[i + 1];
-        if (args.length == 0 || !"server".equals(args[0])) {
-            System.err.println("Usage: standin.Launcher server [--mod <class>]");
+        if (args.length == 0 || !("server".equals(args[0]) || "client".equals(args[0]))) {
+            System.err.println("Usage: standin.Launcher server|client [--mod <class>]");
             System.exit(2);
         }
-        Launcher launcher = bootServer(new File("run"), modClass);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line; (line = in.readLine()) != null; ) {
-            try {
-                if (!launcher.execute(line)) break;
-            } catch (Throwable t) {
-                t.printStackTrace(System.out);
+        boolean client = "client".equals(args[0]);
+        final Launcher launcher = client ? bootClient(new File("run"), modClass) : bootServer(new File("run"), modClass);
+        final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        if (!client) {
+            for (String line; (line = in.readLine()) != null; ) if (!launcher.run(line)) break;
+            return;
+        }
+        // The client renders 20 frames a second; console lines run between frames on this (the GL) thread.
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        Thread reader = new Thread("console") {
+            public void run() {
+                try {
+                    for (String line; (line = in.readLine()) != null; ) lines.put(line);
+                } catch (Exception ignored) {
+                }
+                lines.add("quit");
             }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        String lastFailure = null;
+        while (!Display.isCloseRequested()) {
+            long start = System.currentTimeMillis();
+            String line = lines.poll();
+            if (line != null && !launcher.run(line)) break;
+            try {
+                launcher.client.frame(launcher.server);
+                lastFailure = null;
+            } catch (Throwable t) {
+                // A failure that repeats every frame is printed once.
+                if (!String.valueOf(t).equals(lastFailure)) t.printStackTrace(System.out);
+                lastFailure = String.valueOf(t);
+            }
+            Thread.sleep(Math.max(1L, 50L - (System.currentTimeMillis() - start)));
+        }
+        Display.destroy();
+    }
+
+    private boolean run(String line) {
+        try {
+            return execute(line);
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+            return true;
         }
     }
 
     public static Launcher bootServer(File runDir) throws Exception { return bootServer(runDir, null); }
 
     // The dedicated server's start: preInit, init, postInit, serverStarting, then one player logs in.
-    public static Launcher bootServer(File runDir, String modClass) throws Exception {
+    public static Launcher bootServer(File runDir, String modClass) throws Exception { return boot(runDir, modClass, false); }
+
+    public static Launcher bootClient(File runDir) throws Exception { return bootClient(runDir, null); }
+
+    // Single player: the window and Minecraft, the mod with its client proxy, the integrated server, then the client joins.
+    public static Launcher bootClient(File runDir, String modClass) throws Exception { return boot(runDir, modClass, true); }
+
+    private static Launcher boot(File runDir, String modClass, boolean client) throws Exception {
         Class<?> type = Class.forName(modClass != null ? modClass : findModClass());
         resetHost();
         Launcher l = new Launcher(type.newInstance());
-        FMLCommonHandler.instance().setSide(Side.SERVER);
+        FMLCommonHandler.instance().setSide(client ? Side.CLIENT : Side.SERVER);
+        if (client) l.client = new ClientHost(runDir);
         GameRegistry.setActiveModId(l.modId);
         for (Field f : type.getDeclaredFields()) {
             f.setAccessible(true);
             if (f.isAnnotationPresent(Mod.Instance.class)) f.set(null, l.mod);
-            if (f.isAnnotationPresent(SidedProxy.class)) f.set(null, Class.forName(f.getAnnotation(SidedProxy.class).serverSide()).newInstance());
+            SidedProxy proxy = f.getAnnotation(SidedProxy.class);
+            if (proxy != null) f.set(null, Class.forName(client ? proxy.clientSide() : proxy.serverSide()).newInstance());
         }
         File configDir = new File(runDir, "config");
         configDir.mkdirs();
         l.fire(new FMLPreInitializationEvent(configDir, l.modId));
         l.fire(new FMLInitializationEvent());
         l.fire(new FMLPostInitializationEvent());
+        if (client) l.client.stitchTextures();
 
         l.server = new MinecraftServer();
         l.world = new WorldServer(l.server, 0);
@@ -122,12 +177,13 @@ public class Launcher {
         for (Object c : ((CommandHandler) l.server.func_71187_D()).func_71555_a().values()) names.add("/" + ((ICommand) c).func_71517_b());
         System.out.println("[Launcher] Server commands: " + names);
 
-        l.player = new EntityPlayerMP(l.server, l.world, "Player");
+        l.player = client ? l.client.serverPlayer(l.server, l.world, "Player") : new EntityPlayerMP(l.server, l.world, "Player");
         l.player.func_70012_b(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         l.server.func_71203_ab().func_152605_a(l.player.func_70005_c_());
         l.server.func_71203_ab().func_72377_c(l.player);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(l.player));
-        System.out.println("[Launcher] " + l.player.func_70005_c_() + " joined (entity " + l.player.func_145782_y() + "). " + HELP);
+        if (client) l.client.join(l.player);
+        System.out.println("[Launcher] " + l.player.func_70005_c_() + " joined (entity " + l.player.func_145782_y() + "). " + HELP + (client ? CLIENT_HELP : ""));
         return l;
     }
 
@@ -184,10 +240,38 @@ public class Launcher {
 
     // Runs one line from the console: a command as the player, or a verb. False on quit.
     public boolean execute(String line) {
+        try {
+            return verb(line);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private boolean verb(String line) throws Exception {
         String[] a = line.trim().split("\\s+");
+        String rest = line.trim().substring(a[0].length()).trim();
         if (a[0].isEmpty()) return true;
         if (a[0].startsWith("/")) {
-            server.func_71187_D().func_71556_a(player, line.trim());
+            // On a client, Forge's client commands run there; every other command goes to the server.
+            if (client != null && ClientCommandHandler.instance.func_71555_a().containsKey(a[0].substring(1))) ClientCommandHandler.instance.func_71556_a(client.mc.field_71439_g, line.trim());
+            else server.func_71187_D().func_71556_a(player, line.trim());
+        } else if (a[0].equals("say") && rest.length() > 0) {
+            for (Object p : server.func_71203_ab().field_72404_b) ((EntityPlayerMP) p).func_145747_a(new ChatComponentText("<" + player.func_70005_c_() + "> " + rest));
+        } else if (client != null && a[0].equals("frames")) {
+            int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+            for (int i = 0; i < n; i++) client.frame(server);
+        } else if (client != null && a[0].equals("key") && rest.length() > 0) {
+            int code = client.keyCode(rest);
+            if (code == 0) { System.out.println("Unknown key: " + rest); return true; }
+            client.pressKey(code);
+            client.frame(server);
+        } else if (client != null && a[0].equals("click") && rest.length() > 0) {
+            int[] at = a.length == 3 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+") ? new int[] { Integer.parseInt(a[1]), Integer.parseInt(a[2]) } : client.buttonCentre(rest);
+            if (at == null || client.mc.field_71462_r == null) { System.out.println(client.mc.field_71462_r == null ? "No screen open." : "No button: " + rest); return true; }
+            client.click(at[0], at[1]);
+            client.frame(server);
         } else if (a[0].equals("give") && a.length > 1) {
             Item item = (Item) Item.field_150901_e.func_82594_a(a[1]);
             if (item == null) { System.out.println("Unknown item: " + a[1]); return true; }
@@ -226,7 +310,7 @@ public class Launcher {
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
             return false;
         } else {
-            System.out.println(HELP);
+            System.out.println(HELP + (client != null ? CLIENT_HELP : ""));
         }
         return true;
     }

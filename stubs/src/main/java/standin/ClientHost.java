@@ -1,0 +1,306 @@
+// Stand-in for Minecraft 1.7.10's client, not a real class: the window, the client world and player, the chat and the frames.
+package standin;
+
+import cpw.mods.fml.client.registry.ClientRegistry;
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.gameevent.InputEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.block.Block;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.client.renderer.RenderGlobal;
+import net.minecraft.client.renderer.entity.RenderManager;
+import net.minecraft.client.renderer.texture.TextureMap;
+import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.IChatComponent;
+import net.minecraft.world.WorldProvider;
+import net.minecraft.world.WorldServer;
+import net.minecraftforge.client.event.ClientChatReceivedEvent;
+import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType;
+import net.minecraftforge.client.event.RenderWorldLastEvent;
+import net.minecraftforge.client.event.TextureStitchEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.LWJGLException;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
+import org.lwjgl.opengl.GL11;
+
+// One frame = one tick of the integrated server, one client tick, one render, Display.update().
+public class ClientHost {
+    static final int WIDTH = 854, HEIGHT = 480;
+    // The HUD elements in GuiIngameForge's order; only the chat draws something here.
+    private static final ElementType[] HUD = { ElementType.HELMET, ElementType.PORTAL, ElementType.HOTBAR, ElementType.CROSSHAIRS,
+            ElementType.BOSSHEALTH, ElementType.HEALTH, ElementType.ARMOR, ElementType.FOOD, ElementType.HEALTHMOUNT, ElementType.AIR,
+            ElementType.EXPERIENCE, ElementType.TEXT, ElementType.CHAT };
+
+    public final Minecraft mc;
+    private final RenderGlobal renderGlobal = new RenderGlobal();
+    private final List<String> chatLines = new ArrayList<String>();
+    private int pendingKey, heldKey;
+    private int[] pendingClick;
+
+    // Opens the window (once per JVM) and creates the Minecraft singleton, as Minecraft.startGame does before the mods load.
+    ClientHost(File runDir) throws LWJGLException {
+        if (!Display.isCreated()) {
+            Display.setDisplayMode(new DisplayMode(WIDTH, HEIGHT));
+            Display.setTitle("HexColorText (stand-in client)");
+            try {
+                Display.create();
+            } catch (LWJGLException e) {
+                throw new LWJGLException("Client mode needs an X display (e.g. Xvfb :99 and DISPLAY=:99) and -Djava.library.path=/usr/lib/jni: " + e.getMessage(), e);
+            }
+        }
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glShadeModel(GL11.GL_SMOOTH);
+        GL11.glClearDepth(1.0D);
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
+        GL11.glDepthFunc(GL11.GL_LEQUAL);
+        GL11.glEnable(GL11.GL_ALPHA_TEST);
+        GL11.glAlphaFunc(GL11.GL_GREATER, 0.1F);
+        GL11.glCullFace(GL11.GL_BACK);
+        mc = new Minecraft(runDir, WIDTH, HEIGHT);
+    }
+
+    // The resource reload after the mods loaded: TextureStitchEvent.Pre, then every block and item registers its icons.
+    void stitchTextures() {
+        for (int type = 0; type < 2; type++) {
+            TextureMap map = new TextureMap(type, type == 0 ? "textures/blocks" : "textures/items");
+            MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Pre(map));
+            for (int id = 0; id < 32000; id++) {
+                Object o = (type == 0 ? Block.field_149771_c : Item.field_150901_e).func_148754_a(id);
+                if (o instanceof Block) ((Block) o).func_149651_a(map);
+                else if (o instanceof Item) ((Item) o).func_94581_a(map);
+            }
+        }
+    }
+
+    // The integrated server's player: its chat goes over "the network" to this client.
+    EntityPlayerMP serverPlayer(MinecraftServer server, WorldServer world, String name) {
+        return new EntityPlayerMP(server, world, name) {
+            public void func_145747_a(IChatComponent message) { receiveChat(message); }
+        };
+    }
+
+    // The client joins: a WorldClient with the EntityClientPlayerMP, same entity id, UUID and place as the server player.
+    void join(EntityPlayerMP serverPlayer) throws Exception {
+        WorldProvider provider = new WorldProvider();
+        provider.setDimension(serverPlayer.field_71093_bK);
+        WorldClient world = new WorldClient(provider);
+        EntityClientPlayerMP player = new EntityClientPlayerMP(mc, world, serverPlayer.func_70005_c_()) {
+            public void func_145747_a(IChatComponent message) { printChat(message); }
+        };
+        for (String name : new String[] { "entityId", "entityUniqueID" }) {
+            Field f = Entity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(player, f.get(serverPlayer));
+        }
+        player.func_70012_b(serverPlayer.field_70165_t, serverPlayer.field_70163_u, serverPlayer.field_70161_v, serverPlayer.field_70177_z, serverPlayer.field_70125_A);
+        world.func_72838_d(player);
+        mc.field_71441_e = world;
+        mc.field_71439_g = player;
+        mc.field_71451_h = player;
+    }
+
+    // S02PacketChat arriving: ClientChatReceivedEvent may cancel or replace the message, then the chat GUI prints it.
+    void receiveChat(IChatComponent message) {
+        ClientChatReceivedEvent event = new ClientChatReceivedEvent(message);
+        if (MinecraftForge.EVENT_BUS.post(event) || event.message == null) return;
+        printChat(event.message);
+    }
+
+    // GuiNewChat.printChatMessage: wrapped to the chat width (320) by the game's font renderer; also one plain line on stdout.
+    void printChat(IChatComponent message) {
+        String text = message.func_150260_c();
+        System.out.println(text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", ""));
+        for (Object line : mc.field_71466_p.func_78271_c(text, 320)) chatLines.add(0, (String) line);
+        while (chatLines.size() > 100) chatLines.remove(chatLines.size() - 1);
+    }
+
+    // A key for the next tick: to the open screen (keyTyped), else its binding is pressed for one tick and KeyInputEvent fires.
+    void pressKey(int keyCode) { pendingKey = keyCode; }
+
+    // A left click at GUI coordinates for the open screen in the next tick.
+    void click(int x, int y) { pendingClick = new int[] { x, y }; }
+
+    // The centre of the open screen's button whose text (without § codes) is the label, or null.
+    int[] buttonCentre(String label) throws Exception {
+        if (mc.field_71462_r == null) return null;
+        Field f = GuiScreen.class.getDeclaredField("field_146292_n");
+        f.setAccessible(true);
+        for (Object o : (List<?>) f.get(mc.field_71462_r)) {
+            GuiButton b = (GuiButton) o;
+            if (b.field_146125_m && b.field_146126_j != null && b.field_146126_j.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "").trim().equalsIgnoreCase(label)) {
+                return new int[] { b.field_146128_h + b.field_146120_f / 2, b.field_146129_i + b.field_146121_g / 2 };
+            }
+        }
+        return null;
+    }
+
+    // The key code of a binding (by its description), a key code (a number) or a key name (L, ESCAPE); 0 when none.
+    int keyCode(String name) {
+        List<KeyBinding> all = new ArrayList<KeyBinding>(ClientRegistry.getKeyBindings());
+        for (KeyBinding kb : mc.field_71474_y.field_74324_K) all.add(kb);
+        for (KeyBinding kb : all) if (kb.func_151464_g().equalsIgnoreCase(name)) return kb.func_151463_i();
+        return name.matches("\\d+") ? Integer.parseInt(name) : Keyboard.getKeyIndex(name.toUpperCase());
+    }
+
+    void frame(MinecraftServer server) throws Exception {
+        server.func_71217_p();
+        tick();
+        render(1.0F);
+        Display.update();
+    }
+
+    // Minecraft.runTick: ClientTickEvent START, the screen's input and update, key bindings, the client world, ClientTickEvent END.
+    private void tick() throws Exception {
+        FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        GuiScreen screen = mc.field_71462_r;
+        if (screen != null) {
+            screen.func_146269_k();
+            if (pendingKey != 0) {
+                String name = Keyboard.getKeyName(pendingKey);
+                invoke(screen, "func_73869_a", new Class<?>[] { char.class, int.class }, name != null && name.length() == 1 ? Character.toLowerCase(name.charAt(0)) : (char) 0, pendingKey);
+                pendingKey = 0;
+            }
+            if (pendingClick != null) {
+                invoke(screen, "func_73864_a", new Class<?>[] { int.class, int.class, int.class }, pendingClick[0], pendingClick[1], 0);
+                invoke(screen, "func_146286_b", new Class<?>[] { int.class, int.class, int.class }, pendingClick[0], pendingClick[1], 0);
+            }
+            if (mc.field_71462_r != null) mc.field_71462_r.func_73876_c();
+        }
+        pendingClick = null;
+        if (heldKey != 0) KeyBinding.func_74510_a(heldKey, false);
+        heldKey = 0;
+        if (pendingKey != 0 && mc.field_71462_r == null) {
+            KeyBinding.func_74510_a(pendingKey, true);
+            KeyBinding.func_74507_a(pendingKey);
+            heldKey = pendingKey;
+            FMLCommonHandler.instance().bus().post(new InputEvent.KeyInputEvent());
+        }
+        pendingKey = 0;
+        if (mc.field_71441_e != null) mc.field_71441_e.func_72835_b();
+        FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    // Calls the screen's own (possibly overridden, protected) input method.
+    private static void invoke(GuiScreen screen, String name, Class<?>[] types, Object... args) throws Exception {
+        for (Class<?> c = screen.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(name, types);
+                m.setAccessible(true);
+                try {
+                    m.invoke(screen, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : new RuntimeException(e.getCause());
+                }
+                return;
+            } catch (NoSuchMethodException inherited) {
+                if (c == GuiScreen.class) throw inherited;
+            }
+        }
+    }
+
+    // EntityRenderer.updateCameraAndRender: RenderTickEvent START, the world (only RenderWorldLastEvent), the HUD, the screen, END.
+    private void render(float partialTicks) {
+        FMLCommonHandler.instance().bus().post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTicks));
+        GL11.glViewport(0, 0, mc.field_71443_c, mc.field_71440_d);
+        GL11.glClearColor(0.47F, 0.65F, 1.0F, 1.0F);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        if (mc.field_71441_e != null && mc.field_71439_g != null) {
+            setupCamera();
+            MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(renderGlobal, partialTicks));
+        }
+        ScaledResolution res = new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d);
+        setupOverlay(res);
+        int mouseX = Mouse.getX() * res.func_78326_a() / mc.field_71443_c;
+        int mouseY = res.func_78328_b() - Mouse.getY() * res.func_78328_b() / mc.field_71440_d - 1;
+        if (mc.field_71441_e != null) hud(partialTicks, res, mouseX, mouseY);
+        GuiScreen screen = mc.field_71462_r;
+        if (screen != null) {
+            GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
+            if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Pre(screen, mouseX, mouseY, partialTicks))) screen.func_73863_a(mouseX, mouseY, partialTicks);
+            MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Post(screen, mouseX, mouseY, partialTicks));
+        }
+        setupOverlay(res);
+        FMLCommonHandler.instance().bus().post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTicks));
+    }
+
+    // Perspective (fov 70) at the player's eyes, looking along its yaw and pitch; RenderManager's render position is the player's.
+    private void setupCamera() {
+        Entity view = mc.field_71451_h != null ? mc.field_71451_h : mc.field_71439_g;
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
+        GL11.glLoadIdentity();
+        double near = 0.05D, top = near * Math.tan(Math.toRadians(35.0D)), right = top * mc.field_71443_c / mc.field_71440_d;
+        GL11.glFrustum(-right, right, -top, top, near, 256.0D);
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
+        GL11.glLoadIdentity();
+        GL11.glRotatef(view.field_70125_A, 1.0F, 0.0F, 0.0F);
+        GL11.glRotatef(view.field_70177_z + 180.0F, 0.0F, 1.0F, 0.0F);
+        RenderManager.field_78725_b = view.field_70165_t;
+        RenderManager.field_78726_c = view.field_70163_u;
+        RenderManager.field_78723_d = view.field_70161_v;
+        RenderManager.field_78727_a.field_78735_i = view.field_70177_z;
+        RenderManager.field_78727_a.field_78732_j = view.field_70125_A;
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
+    }
+
+    // EntityRenderer.setupOverlayRendering: GUI pixels (scaled) with y down, and the GUI's GL state.
+    private static void setupOverlay(ScaledResolution res) {
+        GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
+        GL11.glLoadIdentity();
+        GL11.glOrtho(0.0D, res.func_78326_a(), res.func_78328_b(), 0.0D, 1000.0D, 3000.0D);
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
+        GL11.glLoadIdentity();
+        GL11.glTranslatef(0.0F, 0.0F, -2000.0F);
+        GL11.glDisable(GL11.GL_LIGHTING);
+        GL11.glDisable(GL11.GL_FOG);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+        GL11.glEnable(GL11.GL_ALPHA_TEST);
+        GL11.glAlphaFunc(GL11.GL_GREATER, 0.1F);
+        GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    // GuiIngameForge.renderGameOverlay: Pre/Post for ALL and for each element; a canceled Pre skips the element.
+    private void hud(float partialTicks, ScaledResolution res, int mouseX, int mouseY) {
+        RenderGameOverlayEvent parent = new RenderGameOverlayEvent(partialTicks, res, mouseX, mouseY);
+        if (MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Pre(parent, ElementType.ALL))) return;
+        for (ElementType type : HUD) {
+            if (MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Pre(parent, type))) continue;
+            if (type == ElementType.CHAT) drawChat(res);
+            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(parent, type));
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(parent, ElementType.ALL));
+    }
+
+    // GuiNewChat.drawChat: the last 10 lines upwards from 48 px above the bottom, each on a translucent black band.
+    private void drawChat(ScaledResolution res) {
+        int bottom = res.func_78328_b() - 28;
+        for (int i = 0; i < Math.min(10, chatLines.size()); i++) {
+            int y = bottom - i * 9;
+            Gui.func_73734_a(2, y - 9, 2 + 324, y, 0x80000000);
+            mc.field_71466_p.func_78261_a(chatLines.get(i), 2, y - 8, 0xFFFFFFFF);
+            GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        }
+    }
+}
