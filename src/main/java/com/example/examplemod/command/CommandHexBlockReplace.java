@@ -28,7 +28,8 @@ public class CommandHexBlockReplace extends CommandBase {
 
     @Override
     public void func_71515_b(ICommandSender sender, String[] args) {
-        if (args.length < 2 || args.length > 4) throw new WrongUsageException(func_71518_a(sender));
+        if (args.length < 2 || args.length > 4 || (args.length == 4 && !"confirm".equalsIgnoreCase(args[3]))) throw new WrongUsageException(func_71518_a(sender));
+        if (args.length >= 3 && !"confirm".equalsIgnoreCase(args[2])) func_71526_a(sender, args[2]);
         String[] replaceArgs = new String[args.length + 1];
         replaceArgs[0] = "replace";
         System.arraycopy(args, 0, replaceArgs, 1, args.length);

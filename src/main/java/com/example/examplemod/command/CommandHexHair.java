@@ -67,23 +67,23 @@ public class CommandHexHair extends CommandBase {
         } else if (args.length < 2) {
             throw new WrongUsageException(func_71518_a(sender));
         } else if ("mode".equals(sub)) {
-            HexHairAPI.setMode(player, args[1]);
+            HexHairAPI.setMode(player, known(sender, args[1], HexHairAPI.normalizeMode(args[1]), HexHairAPI.MODE_OFF));
         } else if (sub.startsWith("color")) {
             setColor(sender, player, sub, args[1]);
         } else if ("overlay".equals(sub)) {
-            HexHairAPI.setOverlayMode(player, args[1]);
+            HexHairAPI.setOverlayMode(player, known(sender, args[1], HexHairAPI.normalizeOverlayMode(args[1]), HexHairAPI.OVERLAY_OFF, HexHairAPI.OVERLAY_TIPS));
             String overlay = HexHairAPI.getOverlayMode(player);
             if (HexHairAPI.OVERLAY_MULTI.equals(overlay) || HexHairAPI.OVERLAY_CHAOSMULTI.equals(overlay)) {
                 HexHairAPI.rerollMultiSeed(player);
             }
         } else if ("axis".equals(sub)) {
-            HexHairAPI.setOverlayAxis(player, args[1]);
+            HexHairAPI.setOverlayAxis(player, known(sender, args[1], HexHairAPI.normalizeOverlayAxis(args[1]), HexHairAPI.AXIS_BACK, "bf", "zr", "rz"));
         } else if ("split".equals(sub)) {
             HexHairAPI.setSplitPercent(player, func_71532_a(sender, args[1], 5, 95));
         } else if ("steps".equals(sub)) {
             HexHairAPI.setGradientSteps(player, func_71532_a(sender, args[1], 2, 12));
         } else if ("anim".equals(sub) || "animation".equals(sub)) {
-            HexHairAPI.setAnimMode(player, args[1]);
+            HexHairAPI.setAnimMode(player, known(sender, args[1], HexHairAPI.normalizeAnimMode(args[1]), HexHairAPI.ANIM_OFF));
             if (args.length >= 3) HexHairAPI.setAnimSpeedPercent(player, func_71532_a(sender, args[2], 25, 400));
         } else if ("speed".equals(sub)) {
             HexHairAPI.setAnimSpeedPercent(player, func_71532_a(sender, args[1], 25, 400));
@@ -169,6 +169,13 @@ public class CommandHexHair extends CommandBase {
         String s = Integer.toHexString(color & 0xFFFFFF).toUpperCase();
         while (s.length() < 6) s = "0" + s;
         return "#" + s;
+    }
+
+    /** The value, unless the API fell back to its default for a word that does not name that default. */
+    private String known(ICommandSender sender, String value, String normalized, String... defaults) {
+        if (!normalized.equals(defaults[0])) return value;
+        for (String d : defaults) if (d.equals(norm(value).replace("_", "").replace("-", ""))) return value;
+        throw new WrongUsageException(func_71518_a(sender));
     }
 
     private static String norm(String s) {
