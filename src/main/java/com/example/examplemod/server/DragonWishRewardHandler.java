@@ -36,11 +36,11 @@ public final class DragonWishRewardHandler
     private static final String JRM_TP_KEY = "jrmcTpint";
 
     private static final String[] JRM_WISH_STAT_KEYS = new String[] {
-        "jrmcStr",
-        "jrmcDex",
-        "jrmcCns",
-        "jrmcWil",
-        "jrmcCnc"
+        "jrmcStrI",
+        "jrmcDexI",
+        "jrmcCnsI",
+        "jrmcWilI",
+        "jrmcCncI"
     };
 
     private static java.lang.reflect.Method npcApiInstance;
