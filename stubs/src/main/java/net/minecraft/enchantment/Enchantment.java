@@ -20,6 +20,7 @@ public abstract class Enchantment {
 
     public int func_77325_b() { return 1; }
     public Enchantment func_77322_b(String name) { field_77350_z = name; return this; }
+    public String func_77320_a() { return "enchantment." + field_77350_z; }
 
     // Weapon enchantments go on swords, as in Minecraft; the other types are not used here.
     public boolean func_92089_a(ItemStack stack) {

@@ -2,9 +2,11 @@
 package net.minecraft.item;
 
 import net.minecraft.block.Block;
+import net.minecraft.enchantment.Enchantment;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.nbt.NBTTagList;
 import net.minecraft.util.IIcon;
 
 public final class ItemStack {
@@ -58,6 +60,16 @@ public final class ItemStack {
     public NBTTagCompound func_77978_p() { return field_77990_d; }
     public void func_77982_d(NBTTagCompound tag) { field_77990_d = tag; }
     public boolean func_77948_v() { return field_77990_d != null && field_77990_d.func_150297_b("ench", 9); }
+
+    // Appends {id, lvl} to the "ench" list, as /enchant does.
+    public void func_77966_a(Enchantment ench, int level) {
+        if (field_77990_d == null) field_77990_d = new NBTTagCompound();
+        if (!field_77990_d.func_150297_b("ench", 9)) field_77990_d.func_74782_a("ench", new NBTTagList());
+        NBTTagCompound tag = new NBTTagCompound();
+        tag.func_74777_a("id", (short) ench.field_77352_x);
+        tag.func_74777_a("lvl", (short) (byte) level);
+        field_77990_d.func_150295_c("ench", 10).func_74742_a(tag);
+    }
 
     public String func_82833_r() {
         String name = field_151002_e.func_77653_i(this);
