@@ -12,6 +12,7 @@ import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.common.registry.EntityRegistry;
 import cpw.mods.fml.common.registry.GameRegistry;
 import cpw.mods.fml.common.registry.VillagerRegistry;
+import cpw.mods.fml.relauncher.IFMLLoadingPlugin;
 import cpw.mods.fml.relauncher.Side;
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,8 +23,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -48,6 +53,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.CraftingManager;
+import net.minecraft.launchwrapper.LaunchClassLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
 import net.minecraft.world.World;
@@ -63,29 +69,38 @@ import org.objectweb.asm.ClassVisitor;
 import org.lwjgl.opengl.Display;
 import org.objectweb.asm.Opcodes;
 
-// Plays Forge's part: loads the @Mod class, runs its start-up, makes a server, a world and a player, then reads verbs.
+// Plays Forge's part: loads the @Mod classes, runs their start-up, makes a server, a world and a player, then reads verbs.
 // Client mode adds the window, the client world and player (ClientHost) and runs frames.
 public class Launcher {
-    static final String HELP = "Verbs: /<command> [args] | say <text> | give <item> [count] [meta] | hold <slot> | use | summon <entity> [x y z] | attack <entityId> | tick [N] | quit";
+    static final String HELP = "Verbs: /<command> [args] | say <text> | give <item> [count] [meta] | hold <slot> | use | summon <entity> [x y z] | attack <entityId> | tick [N]" + PlayerVerbs.HELP + " | quit";
     static final String CLIENT_HELP = " | key <binding description, key name or code> | click <button text> or click <x> <y> | frames [N]";
 
     private static Enchantment[] hostEnchantments;
     private static final Map<Object, Object> hostState = new IdentityHashMap<Object, Object>();
 
-    public final Object mod;
-    public final String modId;
+    // Every @Mod class found, in class path order (HexColorText, and the other mods' stand-ins when they are there).
+    public final List<Object> mods = new ArrayList<Object>();
     public MinecraftServer server;
     public WorldServer world;
     public EntityPlayerMP player;
     // Client mode only: the window, the client world and player, the frames.
     public ClientHost client;
 
-    private Launcher(Object mod) {
-        this.mod = mod;
-        this.modId = mod.getClass().getAnnotation(Mod.class).modid();
-    }
+    private Launcher() { }
 
     public static void main(String[] args) throws Exception {
+        // As LaunchWrapper does: the game runs inside a class loader that passes its classes through the core plugins'
+        // transformers; main starts again in there.
+        if (!(Launcher.class.getClassLoader() instanceof LaunchClassLoader)) {
+            ClassLoader loader = classLoader();
+            Thread.currentThread().setContextClassLoader(loader);
+            try {
+                loader.loadClass(Launcher.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : new RuntimeException(e.getCause());
+            }
+            return;
+        }
         String modClass = null;
         for (int i = 0; i + 1 < args.length; i++) if ("--mod".equals(args[i])) modClass = args[i + 1];
         if (args.length == 0 || !("server".equals(args[0]) || "client".equals(args[0]))) {
@@ -150,29 +165,36 @@ public class Launcher {
     public static Launcher bootClient(File runDir, String modClass) throws Exception { return boot(runDir, modClass, true); }
 
     private static Launcher boot(File runDir, String modClass, boolean client) throws Exception {
-        Class<?> type = Class.forName(modClass != null ? modClass : findModClass());
+        List<String> modClasses = modClass != null ? Collections.singletonList(modClass) : findClasses(false);
+        if (modClasses.isEmpty()) throw new IllegalStateException("No @Mod class on the class path; name one with --mod <class>");
         resetHost();
-        Launcher l = new Launcher(type.newInstance());
+        Launcher l = new Launcher();
         FMLCommonHandler.instance().setSide(client ? Side.CLIENT : Side.SERVER);
         if (client) l.client = new ClientHost(runDir);
-        GameRegistry.setActiveModId(l.modId);
-        for (Field f : type.getDeclaredFields()) {
-            f.setAccessible(true);
-            if (f.isAnnotationPresent(Mod.Instance.class)) f.set(null, l.mod);
-            SidedProxy proxy = f.getAnnotation(SidedProxy.class);
-            if (proxy != null) f.set(null, Class.forName(client ? proxy.clientSide() : proxy.serverSide()).newInstance());
+        for (String name : modClasses) {
+            Class<?> type = Class.forName(name);
+            Object mod = type.newInstance();
+            l.mods.add(mod);
+            for (Field f : type.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (f.isAnnotationPresent(Mod.Instance.class)) f.set(null, mod);
+                SidedProxy proxy = f.getAnnotation(SidedProxy.class);
+                if (proxy != null) f.set(null, Class.forName(client ? proxy.clientSide() : proxy.serverSide()).newInstance());
+            }
         }
+        System.out.println("[Launcher] Mods: " + modClasses);
         File configDir = new File(runDir, "config");
         configDir.mkdirs();
-        l.fire(new FMLPreInitializationEvent(configDir, l.modId));
-        l.fire(new FMLInitializationEvent());
-        l.fire(new FMLPostInitializationEvent());
+        // As FML: each phase runs for every mod before the next phase begins.
+        for (Object mod : l.mods) l.fire(mod, new FMLPreInitializationEvent(configDir, modId(mod)));
+        for (Object mod : l.mods) l.fire(mod, new FMLInitializationEvent());
+        for (Object mod : l.mods) l.fire(mod, new FMLPostInitializationEvent());
         if (client) l.client.stitchTextures();
 
         l.server = new MinecraftServer();
         l.world = new WorldServer(l.server, 0);
         l.server.field_71305_c = new WorldServer[] { l.world };
-        l.fire(new FMLServerStartingEvent(l.server));
+        for (Object mod : l.mods) l.fire(mod, new FMLServerStartingEvent(l.server));
         TreeSet<String> names = new TreeSet<String>();
         for (Object c : ((CommandHandler) l.server.func_71187_D()).func_71555_a().values()) names.add("/" + ((ICommand) c).func_71517_b());
         System.out.println("[Launcher] Server commands: " + names);
@@ -226,8 +248,11 @@ public class Launcher {
         return c;
     }
 
-    // Calls the mod's @Mod.EventHandler method for this event, as FML does.
-    private void fire(Object event) throws Exception {
+    private static String modId(Object mod) { return mod.getClass().getAnnotation(Mod.class).modid(); }
+
+    // Calls the mod's @Mod.EventHandler method for this event, as FML does, with the mod active (what it registers takes its id).
+    private void fire(Object mod, Object event) throws Exception {
+        GameRegistry.setActiveModId(modId(mod));
         for (Method m : mod.getClass().getMethods()) {
             if (!m.isAnnotationPresent(Mod.EventHandler.class) || m.getParameterTypes().length != 1 || !m.getParameterTypes()[0].isInstance(event)) continue;
             try {
@@ -300,8 +325,9 @@ public class Launcher {
         } else if (a[0].equals("attack") && a.length > 1) {
             Entity e = world.func_73045_a(Integer.parseInt(a[1]));
             if (e == null) { System.out.println("No entity " + a[1]); return true; }
+            Map<Entity, Float> before = PlayerVerbs.health(world);
             player.func_71059_n(e);
-            System.out.println("Attacked " + e.func_70005_c_() + (e instanceof EntityLivingBase ? ": health " + ((EntityLivingBase) e).func_110143_aJ() : "") + (e.field_70128_L ? " (dead)" : ""));
+            System.out.println("Attacked " + e.func_70005_c_() + (e instanceof EntityLivingBase ? ": health " + ((EntityLivingBase) e).func_110143_aJ() : "") + (e.field_70128_L ? " (dead)" : "") + PlayerVerbs.othersHurt(before, e));
         } else if (a[0].equals("tick")) {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
             for (int i = 0; i < n; i++) server.func_71217_p();
@@ -309,7 +335,7 @@ public class Launcher {
         } else if (a[0].equals("quit")) {
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
             return false;
-        } else {
+        } else if (!PlayerVerbs.run(this, a)) {
             System.out.println(HELP + (client != null ? CLIENT_HELP : ""));
         }
         return true;
@@ -328,7 +354,7 @@ public class Launcher {
         };
     }
 
-    private String inventory() {
+    String inventory() {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < player.field_71071_by.field_70462_a.length; i++) {
             if (player.field_71071_by.field_70462_a[i] != null) out.add(i + "=" + describe(player.field_71071_by.field_70462_a[i]));
@@ -336,59 +362,111 @@ public class Launcher {
         return out.toString();
     }
 
-    private static String describe(ItemStack s) {
+    static String describe(ItemStack s) {
         return s == null ? "nothing" : Item.field_150901_e.func_148750_c(s.func_77973_b()) + "*" + s.field_77994_a + (s.func_77960_j() != 0 ? "@" + s.func_77960_j() : "");
     }
 
-    // The first class on the class path (directories and jars, following manifest Class-Path) annotated with @Mod.
-    static String findModClass() throws Exception {
+    // The class loader the game runs in (main starts again in it; a test may boot in it): the class path, passed through
+    // the transformers of every core plugin on it, the plugins in the order of their sorting index.
+    public static LaunchClassLoader classLoader() throws Exception {
+        List<URL> urls = new ArrayList<URL>();
+        for (File f : classPath()) urls.add(f.toURI().toURL());
+        LaunchClassLoader loader = new LaunchClassLoader(urls.toArray(new URL[0]));
+        List<Class<?>> plugins = new ArrayList<Class<?>>();
+        for (String name : findClasses(true)) plugins.add(loader.loadClass(name));
+        Collections.sort(plugins, new Comparator<Class<?>>() {
+            public int compare(Class<?> a, Class<?> b) { return Integer.compare(sortingIndex(a), sortingIndex(b)); }
+        });
+        for (Class<?> type : plugins) {
+            String[] transformers = ((IFMLLoadingPlugin) type.newInstance()).getASMTransformerClass();
+            for (String t : transformers) loader.registerTransformer(t);
+            System.out.println("[Launcher] Core plugin " + type.getName() + " (sorting index " + sortingIndex(type) + "): " + Arrays.toString(transformers));
+        }
+        return loader;
+    }
+
+    private static int sortingIndex(Class<?> plugin) {
+        IFMLLoadingPlugin.SortingIndex index = plugin.getAnnotation(IFMLLoadingPlugin.SortingIndex.class);
+        return index == null ? 0 : index.value();
+    }
+
+    // The class path's directories and jars, following the jars' manifest Class-Path.
+    static List<File> classPath() throws Exception {
         List<File> entries = new ArrayList<File>();
         for (String p : System.getProperty("java.class.path").split(File.pathSeparator)) entries.add(new File(p));
         for (int i = 0; i < entries.size(); i++) {
             File f = entries.get(i);
-            if (f.isDirectory()) {
-                String found = scanDir(f);
-                if (found != null) return found;
-            } else if (f.isFile()) {
-                JarFile jar = new JarFile(f);
-                try {
-                    Manifest mf = jar.getManifest();
-                    String cp = mf == null ? null : mf.getMainAttributes().getValue("Class-Path");
-                    if (cp != null) for (String u : cp.trim().split("\\s+")) entries.add(new File(f.getParentFile().toURI().resolve(u)));
-                    for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements(); ) {
-                        JarEntry e = en.nextElement();
-                        if (e.getName().endsWith(".class") && !e.getName().startsWith("META-INF") && isMod(jar.getInputStream(e))) return className(e.getName());
-                    }
-                } finally {
-                    jar.close();
+            if (!f.isFile()) continue;
+            JarFile jar = new JarFile(f);
+            try {
+                Manifest mf = jar.getManifest();
+                String cp = mf == null ? null : mf.getMainAttributes().getValue("Class-Path");
+                if (cp == null) continue;
+                for (String u : cp.trim().split("\\s+")) {
+                    File entry = new File(f.getParentFile().toURI().resolve(u));
+                    if (!entries.contains(entry)) entries.add(entry);
                 }
+            } finally {
+                jar.close();
             }
         }
-        throw new IllegalStateException("No @Mod class on the class path; name one with --mod <class>");
+        return entries;
     }
 
-    private static String scanDir(File root) throws Exception {
+    // What FML finds on the class path: the @Mod classes, or the core plugins: the FMLCorePlugin a jar's manifest names, and
+    // in a directory (a development run) each class implementing IFMLLoadingPlugin. A jar with a core plugin is searched
+    // for @Mod classes only if its manifest says FMLCorePluginContainsFMLMod.
+    static List<String> findClasses(boolean corePlugins) throws Exception {
+        List<String> found = new ArrayList<String>();
+        for (File f : classPath()) {
+            if (f.isDirectory()) scanDir(f, corePlugins, found);
+            if (!f.isFile()) continue;
+            JarFile jar = new JarFile(f);
+            try {
+                Manifest mf = jar.getManifest();
+                String plugin = mf == null ? null : mf.getMainAttributes().getValue("FMLCorePlugin");
+                if (corePlugins) {
+                    if (plugin != null) found.add(plugin.trim());
+                } else if (plugin == null || mf.getMainAttributes().getValue("FMLCorePluginContainsFMLMod") != null) {
+                    for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements(); ) {
+                        JarEntry e = en.nextElement();
+                        if (e.getName().endsWith(".class") && !e.getName().startsWith("META-INF") && matches(jar.getInputStream(e), false)) found.add(className(e.getName()));
+                    }
+                }
+            } finally {
+                jar.close();
+            }
+        }
+        return found;
+    }
+
+    private static void scanDir(File root, boolean corePlugins, List<String> found) throws Exception {
         List<File> todo = new ArrayList<File>();
         todo.add(root);
         while (!todo.isEmpty()) {
-            File[] files = todo.remove(todo.size() - 1).listFiles();
+            File[] files = todo.remove(0).listFiles();
             if (files == null) continue;
+            Arrays.sort(files);
             for (File f : files) {
                 if (f.isDirectory()) todo.add(f);
-                else if (f.getName().endsWith(".class") && isMod(new FileInputStream(f))) return className(root.toURI().relativize(f.toURI()).getPath());
+                else if (f.getName().endsWith(".class") && matches(new FileInputStream(f), corePlugins)) found.add(className(root.toURI().relativize(f.toURI()).getPath()));
             }
         }
-        return null;
     }
 
     private static String className(String path) { return path.substring(0, path.length() - ".class".length()).replace('/', '.'); }
 
-    private static boolean isMod(InputStream in) throws Exception {
+    // A class annotated with @Mod, or (corePlugin) one implementing IFMLLoadingPlugin.
+    private static boolean matches(InputStream in, final boolean corePlugin) throws Exception {
         final boolean[] found = new boolean[1];
         try {
             new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM5) {
+                public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
+                    if (corePlugin) found[0] = Arrays.asList(interfaces).contains("cpw/mods/fml/relauncher/IFMLLoadingPlugin");
+                }
+
                 public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
-                    if ("Lcpw/mods/fml/common/Mod;".equals(desc)) found[0] = true;
+                    if (!corePlugin && "Lcpw/mods/fml/common/Mod;".equals(desc)) found[0] = true;
                     return null;
                 }
             }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import JinRyuu.DragonBC.common.DBCH;
-import JinRyuu.DragonBC.common.Items.ItemsDBC;
 import JinRyuu.JRMCore.JRMCoreH;
 
 import com.example.examplemod.api.HexBlackCoffinAPI;
@@ -14,8 +13,6 @@ import com.example.examplemod.compat.jrmc.HexJrmcTechBridge;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import net.minecraft.item.Item;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,11 +21,6 @@ import standin.Launcher;
 
 /** The jobs joined to Dragon Block C / JRMCore, NPC-DBC and CustomNPC+, run with their stand-ins (mods-standin). */
 public class OtherModsTest {
-    static {
-        // Dragon Block C's preInit registers its weapons; FML runs it before HexColorText's postInit.
-        ItemsDBC.register();
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -84,8 +76,10 @@ public class OtherModsTest {
 
     @Test
     public void durabilityFixRaisesDbcWeapons() throws Exception {
+        // The launcher loads Dragon Block C's stand-in too: its preInit registers the weapons before HexColorText's postInit.
         boot();
-        assertEquals(24000, ((Item) Item.field_150901_e.func_82594_a("jinryuudragonblockc:ItemKatana")).func_77612_l());
+        say("give jinryuudragonblockc:ItemKatana");
+        assertEquals(24000, l.player.func_70694_bm().func_77973_b().func_77612_l());
     }
 
     static class EnergyPacket {

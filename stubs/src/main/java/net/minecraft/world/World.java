@@ -64,9 +64,15 @@ public abstract class World implements IBlockAccess {
     public boolean func_147465_d(int x, int y, int z, Block block, int meta, int flags) {
         if (y < 0 || y >= 256) return false;
         long k = key(x, y, z);
+        Block old = func_147439_a(x, y, z);
         tileEntities.remove(k);
         if (block == null || block == Blocks.field_150350_a) { blocks.remove(k); metadata.remove(k); }
         else { blocks.put(k, block); metadata.put(k, meta & 15); }
+        // Flag 1 (a server world): the six neighbours hear of the change (Block.onNeighborBlockChange).
+        if ((flags & 1) != 0 && !field_72995_K) {
+            int[][] sides = { { -1, 0, 0 }, { 1, 0, 0 }, { 0, -1, 0 }, { 0, 1, 0 }, { 0, 0, -1 }, { 0, 0, 1 } };
+            for (int[] d : sides) func_147439_a(x + d[0], y + d[1], z + d[2]).func_149695_a(this, x + d[0], y + d[1], z + d[2], old);
+        }
         return true;
     }
 

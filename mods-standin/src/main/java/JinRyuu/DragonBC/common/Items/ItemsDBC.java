@@ -4,9 +4,8 @@ package JinRyuu.DragonBC.common.Items;
 import cpw.mods.fml.common.registry.GameRegistry;
 import net.minecraft.item.Item;
 
-// Dragon Block C's weapons and weapon parts, with DBC's low durability. DBC registers them in its preInit, which FML
-// runs before HexColorText's postInit. The stand-in launcher starts one mod only: whoever plays the host calls register()
-// before the boot (OtherModsTest does).
+// Dragon Block C's weapons and weapon parts, with DBC's low durability. DBC registers them in its preInit (mod_DragonBC),
+// which FML runs before HexColorText's postInit.
 public class ItemsDBC {
     private static final String[] WEAPONS = { "ItemKatana", "ItemBraveSword", "ItemZSword", "ItemDimensionSword", "ItemEvilSpear",
             "ItemPP", "ItemSmallClub", "ItemKatanaHandle", "ItemKatanaSwordBlade", "ItemBraveSwordHandle", "ItemBraveSwordBlade",
