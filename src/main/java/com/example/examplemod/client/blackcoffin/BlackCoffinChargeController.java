@@ -250,7 +250,7 @@ public final class BlackCoffinChargeController {
                 stamp = tag.func_74763_f("HexBlackCoffinHudLocalStamp");
             } catch (Throwable ignored) {}
             if (rem0 <= 0 || stamp <= 0L) return false;
-            long elapsed = mc.field_71441_e.func_82737_E() - stamp;
+            long elapsed = System.currentTimeMillis() / 50L - stamp;
             if (elapsed < 0L) elapsed = 0L;
             long rem = (long) rem0 - elapsed;
             return rem > 0L;
