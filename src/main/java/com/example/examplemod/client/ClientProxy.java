@@ -17,6 +17,7 @@ import com.example.examplemod.client.fxrender.HexModernParticleRenderer;
 import com.example.examplemod.client.fxrender.SwordSkillImpactFX;
 import com.example.examplemod.client.grapple.GrappleInputController;
 import com.example.examplemod.client.haki.AsuraWeaponRenderer;
+import com.example.examplemod.client.hud.AsuraModeHudOverlay;
 import com.example.examplemod.client.haki.TrichiliocosmWeaponOrbitRenderer;
 import com.example.examplemod.client.haki.VanillaHakiInventoryIconRenderer;
 import com.example.examplemod.client.haki.VanillaHakiTextureStitcher;
@@ -287,6 +288,8 @@ public class ClientProxy extends CommonProxy {
         // Asura weapon renderer
         try { MinecraftForge.EVENT_BUS.register(new AsuraWeaponRenderer()); }
         catch (Throwable t) { System.out.println("[AsuraWeaponRenderer] Registration skipped: " + t); }
+        try { MinecraftForge.EVENT_BUS.register(new AsuraModeHudOverlay()); }
+        catch (Throwable t) { System.out.println("[AsuraModeHudOverlay] Registration skipped: " + t); }
 
         try { MinecraftForge.EVENT_BUS.register(new DreamResonanceHudOverlay()); }
         catch (Throwable t) { System.out.println("[DreamResonanceHudOverlay] Registration skipped: " + t); }
