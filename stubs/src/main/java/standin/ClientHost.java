@@ -5,6 +5,8 @@ import cpw.mods.fml.client.registry.ClientRegistry;
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.gameevent.InputEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -25,13 +27,16 @@ import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.entity.player.InventoryPlayer;
 import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.world.WorldProvider;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.client.event.MouseEvent;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
 import net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType;
 import net.minecraftforge.client.event.RenderWorldLastEvent;
@@ -55,8 +60,9 @@ public class ClientHost {
     public final Minecraft mc;
     private final RenderGlobal renderGlobal = new RenderGlobal();
     private final List<String> chatLines = new ArrayList<String>();
-    private int pendingKey, heldKey;
     private int[] pendingClick;
+    private Robot robot;
+    private EntityPlayerMP serverPlayer;
 
     // Opens the window (once per JVM) and creates the Minecraft singleton, as Minecraft.startGame does before the mods load.
     ClientHost(File runDir) throws LWJGLException {
@@ -118,6 +124,19 @@ public class ClientHost {
         mc.field_71441_e = world;
         mc.field_71439_g = player;
         mc.field_71451_h = player;
+        this.serverPlayer = serverPlayer;
+    }
+
+    // The server's slot and held-item packets (S2FPacketSetSlot, S09PacketHeldItemChange): the client player's inventory
+    // follows the server player's.
+    private void syncInventory() {
+        if (serverPlayer == null) return;
+        InventoryPlayer from = serverPlayer.field_71071_by, to = mc.field_71439_g.field_71071_by;
+        for (int i = 0; i < from.func_70302_i_(); i++) {
+            ItemStack s = from.func_70301_a(i);
+            if (!ItemStack.func_77989_b(s, to.func_70301_a(i))) to.func_70299_a(i, s == null ? null : s.func_77946_l());
+        }
+        to.field_70461_c = from.field_70461_c;
     }
 
     // S02PacketChat arriving: ClientChatReceivedEvent may cancel or replace the message, then the chat GUI prints it.
@@ -135,8 +154,62 @@ public class ClientHost {
         while (chatLines.size() > 100) chatLines.remove(chatLines.size() - 1);
     }
 
-    // A key for the next tick: to the open screen (keyTyped), else its binding is pressed for one tick and KeyInputEvent fires.
-    void pressKey(int keyCode) { pendingKey = keyCode; }
+    // The keys (KeyBinding codes: a key, or a mouse button as button - 100) go down through the X server (XTEST), stay down
+    // for N frames, then come up; each wait lasts until the window's LWJGL Keyboard/Mouse shows it. The release reaches the
+    // game's input loop in the next tick.
+    void holdKeys(MinecraftServer server, int[] codes, int frames) throws Exception {
+        int[] awt = new int[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            awt[i] = awtCode(codes[i]);
+            if (awt[i] == 0) { System.out.println("AWT's Robot has no key for " + (codes[i] < 0 ? "mouse button " + (codes[i] + 100) : Keyboard.getKeyName(codes[i]))); return; }
+        }
+        if (robot == null) robot = new Robot();
+        // Without a window manager the X focus follows the pointer.
+        robot.mouseMove(Display.getX() + WIDTH / 2, Display.getY() + HEIGHT / 2);
+        try {
+            for (int i = 0; i < codes.length; i++) robotKey(codes[i], awt[i], true);
+            awaitInput(codes, true);
+            for (int i = 0; i < frames; i++) frame(server);
+        } finally {
+            for (int i = codes.length - 1; i >= 0; i--) robotKey(codes[i], awt[i], false);
+        }
+        awaitInput(codes, false);
+    }
+
+    // AWT's key code (VK_) for an LWJGL key, or its button mask for a mouse button (LWJGL's 0, 1, 2 are left, right, middle;
+    // AWT's 1, 3, 2); 0 when AWT has none.
+    private static int awtCode(int code) throws IllegalAccessException {
+        if (code < 0) return code >= -100 && code <= -98 ? java.awt.event.InputEvent.getMaskForButton(new int[] { 1, 3, 2 }[code + 100]) : 0;
+        String name = Keyboard.getKeyName(code);
+        for (int i = 0; i < VK_NAMES.length; i += 2) if (VK_NAMES[i].equals(name)) name = VK_NAMES[i + 1];
+        try {
+            return KeyEvent.class.getField("VK_" + name).getInt(null);
+        } catch (NoSuchFieldException e) {
+            return 0;
+        }
+    }
+
+    // LWJGL key names that AWT names otherwise (AWT's Robot has one Ctrl, Shift and Alt key: the left one).
+    private static final String[] VK_NAMES = { "LCONTROL", "CONTROL", "LSHIFT", "SHIFT", "LMENU", "ALT", "RETURN", "ENTER", "BACK", "BACK_SPACE",
+            "CAPITAL", "CAPS_LOCK", "LBRACKET", "OPEN_BRACKET", "RBRACKET", "CLOSE_BRACKET", "APOSTROPHE", "QUOTE", "GRAVE", "BACK_QUOTE",
+            "PRIOR", "PAGE_UP", "NEXT", "PAGE_DOWN" };
+
+    private void robotKey(int code, int awt, boolean down) {
+        if (code < 0 && down) robot.mousePress(awt);
+        else if (code < 0) robot.mouseRelease(awt);
+        else if (down) robot.keyPress(awt);
+        else robot.keyRelease(awt);
+    }
+
+    private static void awaitInput(int[] codes, boolean down) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 2000L; ; Thread.sleep(5L)) {
+            Display.processMessages();
+            boolean all = true;
+            for (int code : codes) all &= (code < 0 ? Mouse.isButtonDown(code + 100) : Keyboard.isKeyDown(code)) == down;
+            if (all) return;
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("The window did not get the key " + (down ? "press" : "release") + " (has it the X focus?)");
+        }
+    }
 
     // A left click at GUI coordinates for the open screen in the next tick.
     void click(int x, int y) { pendingClick = new int[] { x, y }; }
@@ -155,32 +228,33 @@ public class ClientHost {
         return null;
     }
 
-    // The key code of a binding (by its description), a key code (a number) or a key name (L, ESCAPE); 0 when none.
+    // The key code of a binding (by its description), a key code (a number), a key name (L, ESCAPE) or a mouse button name
+    // (BUTTON1 is the right one; its code is button - 100, as a binding keeps it); 0 when none.
     int keyCode(String name) {
         List<KeyBinding> all = new ArrayList<KeyBinding>(ClientRegistry.getKeyBindings());
         for (KeyBinding kb : mc.field_71474_y.field_74324_K) all.add(kb);
         for (KeyBinding kb : all) if (kb.func_151464_g().equalsIgnoreCase(name)) return kb.func_151463_i();
-        return name.matches("\\d+") ? Integer.parseInt(name) : Keyboard.getKeyIndex(name.toUpperCase());
+        if (name.matches("\\d+")) return Integer.parseInt(name);
+        int key = Keyboard.getKeyIndex(name.toUpperCase()), button = Mouse.getButtonIndex(name.toUpperCase());
+        return key != 0 || button < 0 ? key : button - 100;
     }
 
     void frame(MinecraftServer server) throws Exception {
         server.func_71217_p();
+        syncInventory();
         tick();
         render(1.0F);
         Display.update();
     }
 
-    // Minecraft.runTick: ClientTickEvent START, the screen's input and update, key bindings, the client world, ClientTickEvent END.
+    // Minecraft.runTick: ClientTickEvent START, the screen's input (it takes the LWJGL events while it is open) and update, then
+    // the mouse and keyboard events (MouseEvent, key bindings, the screen, MouseInputEvent / KeyInputEvent), the client world,
+    // ClientTickEvent END.
     private void tick() throws Exception {
         FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         GuiScreen screen = mc.field_71462_r;
         if (screen != null) {
             screen.func_146269_k();
-            if (pendingKey != 0) {
-                String name = Keyboard.getKeyName(pendingKey);
-                invoke(screen, "func_73869_a", new Class<?>[] { char.class, int.class }, name != null && name.length() == 1 ? Character.toLowerCase(name.charAt(0)) : (char) 0, pendingKey);
-                pendingKey = 0;
-            }
             if (pendingClick != null) {
                 invoke(screen, "func_73864_a", new Class<?>[] { int.class, int.class, int.class }, pendingClick[0], pendingClick[1], 0);
                 invoke(screen, "func_146286_b", new Class<?>[] { int.class, int.class, int.class }, pendingClick[0], pendingClick[1], 0);
@@ -188,15 +262,22 @@ public class ClientHost {
             if (mc.field_71462_r != null) mc.field_71462_r.func_73876_c();
         }
         pendingClick = null;
-        if (heldKey != 0) KeyBinding.func_74510_a(heldKey, false);
-        heldKey = 0;
-        if (pendingKey != 0 && mc.field_71462_r == null) {
-            KeyBinding.func_74510_a(pendingKey, true);
-            KeyBinding.func_74507_a(pendingKey);
-            heldKey = pendingKey;
+        while (Mouse.next()) {
+            if (MinecraftForge.EVENT_BUS.post(new MouseEvent())) continue;
+            int button = Mouse.getEventButton() - 100;
+            KeyBinding.func_74510_a(button, Mouse.getEventButtonState());
+            if (Mouse.getEventButtonState()) KeyBinding.func_74507_a(button);
+            if (mc.field_71462_r != null) mc.field_71462_r.func_146274_d();
+            FMLCommonHandler.instance().bus().post(new InputEvent.MouseInputEvent());
+        }
+        while (Keyboard.next()) {
+            KeyBinding.func_74510_a(Keyboard.getEventKey(), Keyboard.getEventKeyState());
+            if (Keyboard.getEventKeyState()) {
+                KeyBinding.func_74507_a(Keyboard.getEventKey());
+                if (mc.field_71462_r != null) mc.field_71462_r.func_146282_l();
+            }
             FMLCommonHandler.instance().bus().post(new InputEvent.KeyInputEvent());
         }
-        pendingKey = 0;
         if (mc.field_71441_e != null) mc.field_71441_e.func_72835_b();
         FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }

@@ -73,7 +73,7 @@ import org.objectweb.asm.Opcodes;
 // Client mode adds the window, the client world and player (ClientHost) and runs frames.
 public class Launcher {
     static final String HELP = "Verbs: /<command> [args] | say <text> | give <item> [count] [meta] | hold <slot> | use | summon <entity> [x y z] | attack <entityId> | tick [N]" + PlayerVerbs.HELP + " | quit";
-    static final String CLIENT_HELP = " | key <binding description, key name or code> | click <button text> or click <x> <y> | frames [N]";
+    static final String CLIENT_HELP = " | key <binding description, key name, mouse button or code>[+<another>...] [frames [taps]] | click <button text> or click <x> <y> | frames [N]";
 
     private static Enchantment[] hostEnchantments;
     private static final Map<Object, Object> hostState = new IdentityHashMap<Object, Object>();
@@ -288,10 +288,20 @@ public class Launcher {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
             for (int i = 0; i < n; i++) client.frame(server);
         } else if (client != null && a[0].equals("key") && rest.length() > 0) {
-            int code = client.keyCode(rest);
-            if (code == 0) { System.out.println("Unknown key: " + rest); return true; }
-            client.pressKey(code);
-            client.frame(server);
+            // key <key>[+<key>...] [frames [taps]]: the keys held together for N frames (default 1), as many times (a frame between).
+            int counts = 0;
+            while (counts < 2 && a.length > counts + 2 && a[a.length - 1 - counts].matches("\\d+")) counts++;
+            int frames = counts > 0 ? Integer.parseInt(a[a.length - counts]) : 1, taps = counts > 1 ? Integer.parseInt(a[a.length - 1]) : 1;
+            String[] names = String.join(" ", Arrays.copyOfRange(a, 1, a.length - counts)).split("\\+");
+            int[] codes = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                codes[i] = client.keyCode(names[i].trim());
+                if (codes[i] == 0) { System.out.println("Unknown key: " + names[i]); return true; }
+            }
+            for (int i = 0; i < taps; i++) {
+                if (i > 0) client.frame(server);
+                client.holdKeys(server, codes, frames);
+            }
         } else if (client != null && a[0].equals("click") && rest.length() > 0) {
             int[] at = a.length == 3 && a[1].matches("-?\\d+") && a[2].matches("-?\\d+") ? new int[] { Integer.parseInt(a[1]), Integer.parseInt(a[2]) } : client.buttonCentre(rest);
             if (at == null || client.mc.field_71462_r == null) { System.out.println(client.mc.field_71462_r == null ? "No screen open." : "No button: " + rest); return true; }

@@ -9,6 +9,8 @@ import com.example.examplemod.client.gui.GuiHakiProgress;
 import com.example.examplemod.client.gui.GuiHexHairColor;
 import com.example.examplemod.client.gui.GuiHexMasters;
 import com.example.examplemod.client.gui.GuiHubMenu;
+import com.example.examplemod.client.input.JinSecondFnKeyBridge;
+import com.example.examplemod.haki.WeaponHakiHelper;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ import org.lwjgl.opengl.GL11;
 
 import standin.Launcher;
 
-/** Client mode under Xvfb: the mod's font renderer, chat, screens, the hair round trip and the lore key, read back from GL. */
+/** Client mode under Xvfb: the mod's font renderer, chat, screens, the hair round trip, the lore key and the Haki coating key. */
 public class ClientTest {
     private static final int RED = 0xFF0000, WHITE = 0xFFFFFF, BLACK = 0;
 
@@ -146,6 +148,18 @@ public class ClientTest {
         assertEquals(2, tooltip(sword).size());
         l.execute("key Lore Pages");
         assertEquals("second", tooltip(sword).get(1));
+    }
+
+    @Test
+    public void secondFnDoubleTapCoatsTheHeldWeaponOnTheServer() {
+        l.execute("/hexhaki setup start");
+        l.execute("/hexhaki track armament unlock");
+        l.execute("give minecraft:diamond_sword");
+        l.execute("hold 0");
+        assertEquals(0, WeaponHakiHelper.getMode(l.player.func_70694_bm()));
+        // Two taps of the physical second-FN key (JRMCore's Fn here, Left Control without JRMCore), through the X server.
+        l.execute("key " + JinSecondFnKeyBridge.getSecondFnKeyCode() + " 1 2");
+        assertEquals(1, WeaponHakiHelper.getMode(l.player.func_70694_bm()));
     }
 
     // ItemStack.getTooltip's Forge event, as a container screen fires it for the hovered item.
