@@ -26,10 +26,6 @@ public final class HexTailAPI {
         return player == null ? null : HexUnifiedNBT.peekPersistentPlayerSection(player, SECTION);
     }
 
-    public static NBTTagCompound ensureTailTag(EntityPlayer player) {
-        return player == null ? null : HexUnifiedNBT.ensurePersistentPlayerSection(player, SECTION);
-    }
-
     /** Clears the persisted Tail data and syncs the change. */
     public static void clear(EntityPlayer player) {
         if (player == null) return;

@@ -104,7 +104,6 @@ public class Item {
     public Item func_77627_a(boolean subtypes) { hasSubtypes = subtypes; return this; }
     public boolean func_77614_k() { return hasSubtypes; }
     public Item func_77642_a(Item item) { containerItem = item; return this; }
-    public Item func_77668_q() { return containerItem; }
     public Item func_77637_a(CreativeTabs tab) { tabToDisplayOn = tab; return this; }
     public CreativeTabs func_77640_w() { return tabToDisplayOn; }
 
@@ -151,9 +150,6 @@ public class Item {
         }
 
         public int func_77997_a() { return maxUses; }
-        public float func_77998_b() { return efficiencyOnProperMaterial; }
         public float func_78000_c() { return damageVsEntity; }
-        public int func_77996_d() { return harvestLevel; }
-        public int func_77995_e() { return enchantability; }
     }
 }

@@ -87,16 +87,6 @@ public abstract class World implements IBlockAccess {
 
     public TileEntity func_147438_o(int x, int y, int z) { return tileEntities.get(key(x, y, z)); }
 
-    public void func_147455_a(int x, int y, int z, TileEntity te) {
-        if (te == null) return;
-        TileEntity old = tileEntities.put(key(x, y, z), te);
-        if (old != null) field_147482_g.remove(old);
-        te.func_145834_a(this);
-        te.field_145851_c = x;
-        te.field_145848_d = y;
-        te.field_145849_e = z;
-        field_147482_g.add(te);
-    }
 
     public IChunkProvider func_72863_F() { return chunkProvider; }
     public WorldInfo func_72912_H() { return field_72986_A; }

@@ -26,8 +26,4 @@ public class ChestGenHooks {
         list.add(item);
     }
 
-    public static WeightedRandomChestContent[] getItems(String category, Random rnd) {
-        List<WeightedRandomChestContent> list = contents.get(category);
-        return list == null ? new WeightedRandomChestContent[0] : list.toArray(new WeightedRandomChestContent[list.size()]);
-    }
 }

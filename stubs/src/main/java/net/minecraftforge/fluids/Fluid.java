@@ -13,11 +13,8 @@ public class Fluid {
     public Fluid(String fluidName) { this.fluidName = fluidName.toLowerCase(); }
 
     public final String getName() { return fluidName; }
-    public final Block getBlock() { return block; }
     public Fluid setBlock(Block block) { this.block = block; return this; }
     public Fluid setIcons(IIcon stillIcon, IIcon flowingIcon) { this.stillIcon = stillIcon; this.flowingIcon = flowingIcon; return this; }
-    public IIcon getStillIcon() { return stillIcon; }
-    public IIcon getFlowingIcon() { return flowingIcon; }
     // Density, viscosity, temperature and light play no part here.
     public Fluid setDensity(int density) { return this; }
     public Fluid setViscosity(int viscosity) { return this; }

@@ -14,12 +14,4 @@ public class FluidContainerRegistry {
         return true;
     }
 
-    public static boolean isFilledContainer(ItemStack container) {
-        if (container == null) return false;
-        for (Object[] c : containers) {
-            ItemStack filled = (ItemStack) c[1];
-            if (filled.func_77973_b() == container.func_77973_b() && filled.func_77960_j() == container.func_77960_j()) return true;
-        }
-        return false;
-    }
 }

@@ -11,5 +11,4 @@ public class FMLClientHandler {
 
     public Minecraft getClient() { return Minecraft.func_71410_x(); }
 
-    public EntityClientPlayerMP getClientPlayerEntity() { return getClient().field_71439_g; }
 }

@@ -26,9 +26,5 @@ public interface IModGuiFactory {
     }
 
     public interface RuntimeOptionGuiHandler {
-        void addWidgets(List<Gui> widgetList, int x, int y, int w, int h);
-        void paint(int x, int y, int w, int h);
-        void actionCallback(int actionId);
-        void close();
     }
 }

@@ -15,7 +15,6 @@ public class ConfigCategory {
         this.properties = properties;
     }
 
-    public String getQualifiedName() { return name; }
 
     public Map<String, Property> getValues() { return Collections.unmodifiableMap(new LinkedHashMap<String, Property>(properties)); }
 }

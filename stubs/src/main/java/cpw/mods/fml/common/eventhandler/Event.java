@@ -13,6 +13,4 @@ public class Event {
         if (!isCancelable()) throw new IllegalArgumentException("Attempted to cancel a uncancelable event");
         canceled = cancel;
     }
-    public Result getResult() { return result; }
-    public void setResult(Result value) { result = value; }
 }

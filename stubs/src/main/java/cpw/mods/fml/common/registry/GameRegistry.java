@@ -69,9 +69,4 @@ public class GameRegistry {
 
     public static void registerFuelHandler(IFuelHandler handler) { fuelHandlers.add(handler); }
 
-    public static int getFuelValue(ItemStack stack) {
-        int value = 0;
-        for (IFuelHandler handler : fuelHandlers) value = Math.max(value, handler.getBurnTime(stack));
-        return value;
-    }
 }

@@ -25,9 +25,4 @@ public class VillagerRegistry {
         list.add(handler);
     }
 
-    public static void manageVillagerTrades(MerchantRecipeList recipeList, EntityVillager villager, int villagerType, Random random) {
-        List<IVillageTradeHandler> list = INSTANCE.tradeHandlers.get(villagerType);
-        if (list == null) return;
-        for (IVillageTradeHandler handler : list) handler.manipulateTradesForVillager(villager, recipeList, random);
-    }
 }

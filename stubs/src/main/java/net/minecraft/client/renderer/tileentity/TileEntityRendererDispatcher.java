@@ -28,7 +28,6 @@ public class TileEntityRendererDispatcher {
         return renderer;
     }
 
-    public TileEntitySpecialRenderer func_147547_b(TileEntity tile) { return tile == null ? null : func_147546_a(tile.getClass()); }
 
     public FontRenderer func_147548_a() { return Minecraft.func_71410_x().field_71466_p; }
 }
