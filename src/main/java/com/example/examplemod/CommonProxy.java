@@ -20,6 +20,7 @@ import com.example.examplemod.server.HexGrappleController;
 import com.example.examplemod.server.HexHairSyncHandler;
 import com.example.examplemod.server.HexMasterIdleRewardHandler;
 import com.example.examplemod.server.HexNextGenOrbRegenHandler;
+import com.example.examplemod.server.HexOrbEffectsController;
 import com.example.examplemod.server.HexPlayerDataCleanupHandler;
 import com.example.examplemod.server.LegacyTotemHandler;
 import com.example.examplemod.server.WeaponHakiEventHandler;
@@ -60,6 +61,7 @@ public class CommonProxy {
         register(new HexHairSyncHandler());
         register(new DbcNativeMeleeKiReductionHandler());
         register(new OrbAchievementHandler());
+        MinecraftForge.EVENT_BUS.register(new HexOrbEffectsController());
     }
 
     public void postInit() {

@@ -4,17 +4,24 @@ import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketHexStyleSync;
 import com.example.examplemod.util.HexUnifiedNBT;
 
+import cpw.mods.fml.common.eventhandler.EventPriority;
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.network.NetworkRegistry;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.ItemSword;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.ChatComponentText;
+import net.minecraft.util.DamageSource;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 /**
  * Orb effect state shared by the server handlers: DBC body healing for the regen orbs and the per-player
@@ -42,8 +49,45 @@ public final class HexOrbEffectsController
     private static Method npcdbcGetData = null;
     private static Field npcdbcBodyField = null;
 
-    private HexOrbEffectsController()
+    /** Set while the second sword's hit is dealt, so that hit does not set off another. */
+    private static boolean applyingSecondSwordHit = false;
+
+    public HexOrbEffectsController()
     {
+    }
+
+    // ---------- 2 Sword Style second sword hit ----------
+
+    /** A player's own melee hit in 2 Sword Style also deals the second sword's generic attack, scaled by the mult. */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public void onLivingHurt(LivingHurtEvent event)
+    {
+        if (applyingSecondSwordHit || !HEX_TWO_SWORD_STYLE_SECOND_ATTACK_ENABLED) return;
+        if (event.entityLiving == null || event.source == null || !"player".equals(event.source.func_76355_l())) return;
+        Entity src = event.source.func_76346_g();
+        if (!(src instanceof EntityPlayer) || src == event.entityLiving || src.field_70170_p == null || src.field_70170_p.field_72995_K) return;
+        EntityPlayer player = (EntityPlayer) src;
+        if (getHexStyleMode(player) < 2) return;
+        ItemStack second = getHexStyleSecondSword(player);
+        if (second == null) return;
+
+        // As the player's attack would deal with the second sword in hand: generic attack damage plus the sword's.
+        float damage = (float) player.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
+        if (second.func_77973_b() instanceof ItemSword) damage += ((ItemSword) second.func_77973_b()).func_150931_i();
+        damage *= HEX_TWO_SWORD_STYLE_SECOND_ATTACK_MULT;
+        if (damage <= 0.0F) return;
+
+        EntityLivingBase target = event.entityLiving;
+        applyingSecondSwordHit = true;
+        try
+        {
+            target.field_70172_ad = 0;
+            target.func_70097_a(DamageSource.func_76365_a(player), damage);
+        }
+        finally
+        {
+            applyingSecondSwordHit = false;
+        }
     }
 
     // ---------- Hex Style ----------

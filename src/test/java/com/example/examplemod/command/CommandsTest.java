@@ -21,6 +21,7 @@ import java.io.PrintStream;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
@@ -149,6 +150,26 @@ public class CommandsTest {
     }
 
     @Test
+    public void twoSwordStyleHitAddsTheSecondSwordsAttack() throws Exception {
+        holdSword();
+        run("/hexstyle second set");
+        l.execute("give minecraft:iron_sword");
+        l.execute("hold 1");
+        run("/hexstyle 2");
+        run("/hexstyle damage mult 3");
+        l.execute("summon Zombie 0.5 64 2.5");
+        EntityLivingBase zombie = (EntityLivingBase) l.world.field_72996_f.get(l.world.field_72996_f.size() - 1);
+        zombie.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(100.0D);
+        // iron sword 1 + 6; diamond sword 1 + 7
+        assertEquals(7.0F + 3 * 8.0F, hit(zombie), 0.001F);
+        run("/hexstyle damage off");
+        assertEquals(7.0F, hit(zombie), 0.001F);
+        run("/hexstyle damage on");
+        run("/hexstyle 1");
+        assertEquals(7.0F, hit(zombie), 0.001F);
+    }
+
+    @Test
     public void blockReplaceDryRunsThenApplies() throws Exception {
         l.world.func_147465_d(2, 64, 2, ExampleMod.SHADOW_FIRE_BLOCK, 0, 3);
         assertTrue(run("/hexblockreplace shadow_fire air 4").contains("would replace 1 matching"));
@@ -197,6 +218,14 @@ public class CommandsTest {
     private Entity find(Class<?> type) {
         for (Object o : l.world.field_72996_f) if (type.isInstance(o)) return (Entity) o;
         return null;
+    }
+
+    /** Health the target loses to one attack of the player, from full and out of its hurt-resistant time. */
+    private float hit(EntityLivingBase target) {
+        target.func_70606_j(100.0F);
+        target.field_70172_ad = 0;
+        l.execute("attack " + target.func_145782_y());
+        return 100.0F - target.func_110143_aJ();
     }
 
     private String run(String line) throws Exception {
