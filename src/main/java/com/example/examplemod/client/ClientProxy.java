@@ -198,6 +198,9 @@ public class ClientProxy extends CommonProxy {
             RenderEnergyScythe.register(ExampleMod.ENERGY_SCYTHE);
         } catch (Throwable t) {}
 
+        // 2 Sword Style second sword, drawn through the item renderers above
+        HexTwoSwordRenderHooks.register();
+
         // Scythe sweep particles
         try { ScytheSweepParticleHandler.register(); } catch (Throwable t) {}
 
