@@ -27,7 +27,7 @@ public final class HexStyleClientState {
     }
 
     public static void applySync(int playerEntityId, int mode, NBTTagCompound secondSwordTag) {
-        if (playerEntityId < 0) {
+        if (playerEntityId <= 0) {
             return;
         }
         if (mode < 1) {

@@ -14,7 +14,7 @@ import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
 
 public abstract class Entity {
-    private static int nextEntityID;
+    private static int nextEntityID = 1; // the mod treats id 0 as "no entity" (HexStyleClientState.applySync)
     private int entityId;
     public Entity field_70154_o;
     public World field_70170_p;
