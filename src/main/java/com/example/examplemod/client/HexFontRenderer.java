@@ -232,6 +232,7 @@ public class HexFontRenderer extends FontRenderer {
                 if (pass == 0 && glow != null) {
                     int gc = glow.glowRbw ? Color.HSBtoRGB(i * glow.glowCycles / gs.size() - t * glow.glowSpeed, 1F, 1F) & 0xFFFFFF
                             : glow.glow >= 0 ? glow.glow : lerp(rgb, 0xFFFFFF, 0.5F);
+                    gc = shade(gc, 1F - glow.amp(0F) * (0.5F + 0.5F * wave(t * glow.speed, 0F)));
                     glyph(s, cx + dx - 1F, y + dy, w, scale, gc | glowAlpha);
                     glyph(s, cx + dx + 1F, y + dy, w, scale, gc | glowAlpha);
                     glyph(s, cx + dx, y + dy - 1F, w, scale, gc | glowAlpha);
@@ -336,6 +337,7 @@ public class HexFontRenderer extends FontRenderer {
         float speed = 1F, amp = -1F, sat = 1F, val = 1F, cycles = 1F, scroll, glowSpeed = 0.5F, glowCycles = 1F;
         int glow = -1;
         boolean glowRbw;
+        String styles = "";
         int count;
 
         boolean isColor() { return colors != null || "rbw".equals(name); }
@@ -387,6 +389,7 @@ public class HexFontRenderer extends FontRenderer {
             Glyph g = new Glyph();
             g.c = c;
             g.fmt = fmt;
+            for (int j = 0; j < open.size(); j++) g.fmt += open.get(j).styles;
             g.color = color;
             g.idx = color == null ? 0 : color.count++;
             g.fx = open.toArray(new Span[open.size()]);
@@ -439,7 +442,7 @@ public class HexFontRenderer extends FontRenderer {
             color = sp;
         }
 
-        // A well-formed tag with a known name and good arguments; anything else is plain text (-1).
+        // A well-formed tag with a known name and good colours; anything else is plain text (-1).
         private int tag(String s, int i) {
             int end = s.indexOf(s.charAt(i) == '<' ? '>' : '\u00bb', i + 1);
             if (end < 0) return -1;
@@ -479,7 +482,8 @@ public class HexFontRenderer extends FontRenderer {
             return n;
         }
 
-        // Arguments: #RRGGBB colours and key=value pairs, split by spaces, ':' or ','.
+        // Arguments: #RRGGBB colours and key=value pairs, split by spaces, ':' or ','; an unknown key or bad value is skipped
+        // (fill=nested too: a glow always draws around the nested, already coloured text).
         private static Span span(String name, String args) {
             Span sp = new Span();
             sp.name = name;
@@ -495,7 +499,7 @@ public class HexFontRenderer extends FontRenderer {
                     continue;
                 }
                 int eq = tok.indexOf('=');
-                if (eq <= 0) return null;
+                if (eq <= 0) continue;
                 String key = tok.substring(0, eq).toLowerCase();
                 String v = tok.substring(eq + 1);
                 if ("glow".equals(key)) {
@@ -504,11 +508,18 @@ public class HexFontRenderer extends FontRenderer {
                     if (!sp.glowRbw && sp.glow < 0) return null;
                     continue;
                 }
+                if ("styles".equals(key)) {
+                    for (int j = 0; j < v.length(); j++) {
+                        int code = CODES.indexOf(Character.toLowerCase(v.charAt(j)));
+                        if (code > 15 && code < 21) sp.styles += "\u00a7" + CODES.charAt(code);
+                    }
+                    continue;
+                }
                 float f;
                 try {
                     f = Float.parseFloat(v);
                 } catch (NumberFormatException e) {
-                    return null;
+                    continue;
                 }
                 if ("speed".equals(key)) sp.speed = f;
                 else if ("amp".equals(key)) sp.amp = f;
@@ -520,6 +531,7 @@ public class HexFontRenderer extends FontRenderer {
                 else if ("glowcycles".equals(key)) sp.glowCycles = f;
             }
             if ("#".equals(name) ? colors.size() != 1 : "grad".equals(name) && colors.isEmpty()) return null;
+            if ("glow".equals(name) && !colors.isEmpty()) sp.glow = colors.get(0);
             if ("#".equals(name) || "grad".equals(name)) {
                 sp.colors = new int[colors.size()];
                 for (int i = 0; i < sp.colors.length; i++) sp.colors[i] = colors.get(i);

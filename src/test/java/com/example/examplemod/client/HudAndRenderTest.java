@@ -151,6 +151,38 @@ public class HudAndRenderTest {
         assertEquals(5 * 2 * 4, vertices[0]);
     }
 
+    @Test
+    public void blackCoffinChantLineIsDrawnInItsGradientWithoutTagText() {
+        l.player.getEntityData().func_74775_l("PlayerPersisted").func_82580_o("HexBlackCoffinCooldownEnd");
+        l.execute("/blackcoffin chant");
+        l.execute("frames 60");
+        // The newest chat line is the first chant line: its 33 glyphs, then the bare band.
+        String line = "\"The oozing crest of corruption.\"";
+        int y = height() - 28 - 5;
+        for (int k = 0; k < 33; k++) {
+            int c = px(4 + 6 * k, y);
+            if (line.charAt(k) == ' ') continue;
+            assertTrue(k + ": " + Integer.toHexString(c), onGradient(c, 0x100012, 0x5B0FFF, 0x9F2FFF, 0xF48DFF, 0xFFFFFF));
+        }
+        assertNotEquals(px(4, y), px(4 + 6 * 16, y));
+        assertEquals(px(320, y), px(4 + 6 * 33, y));
+        // End the chant (a new cast replaces it) so that it prints nothing into the other tests.
+        l.player.getEntityData().func_74775_l("PlayerPersisted").func_82580_o("HexBlackCoffinCooldownEnd");
+        l.execute("/blackcoffin normal");
+        l.execute("frames 12");
+    }
+
+    @Test
+    public void badTagArgumentIsSkippedAndTheTagStillApplies() {
+        l.execute("say <grad #FF0000 #0000FF scroll=fast>ABCDE</grad>");
+        l.execute("frames 1");
+        // "<Player> ", then ABCDE from red to blue, then the bare band.
+        int y = height() - 28 - 5;
+        assertEquals(0xFF0000, px(4 + 6 * 9, y));
+        assertEquals(0x0000FF, px(4 + 6 * 13, y));
+        assertEquals(px(320, y), px(4 + 6 * 14, y));
+    }
+
     // The entity that the command or verb adds to the server world.
     private static Entity spawned(String line) {
         List<Object> before = new ArrayList<Object>(l.world.field_72996_f);
@@ -193,6 +225,21 @@ public class HudAndRenderTest {
         int n = 0;
         for (int i = 0; i < w * h; i++) if (((b.get(i * 3) & 255) << 16 | (b.get(i * 3 + 1) & 255) << 8 | b.get(i * 3 + 2) & 255) != SKY) n++;
         return n;
+    }
+
+    // Whether rgb lies (within 2 a channel) on the gradient through these stops.
+    private static boolean onGradient(int rgb, int... stops) {
+        for (int k = 0; k + 1 < stops.length; k++) {
+            for (int f = 0; f <= 256; f++) {
+                boolean near = true;
+                for (int sh = 0; sh <= 16; sh += 8) {
+                    int a = stops[k] >> sh & 255, b = stops[k + 1] >> sh & 255;
+                    near &= Math.abs(a + (b - a) * f / 256 - (rgb >> sh & 255)) <= 2;
+                }
+                if (near) return true;
+            }
+        }
+        return false;
     }
 
     // The colour at GUI pixel (x, y).
