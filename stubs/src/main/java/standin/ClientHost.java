@@ -12,7 +12,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.block.Block;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
@@ -20,18 +23,23 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.gui.inventory.GuiInventory;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.renderer.RenderGlobal;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.entity.DataWatcher;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.entity.player.InventoryPlayer;
+import net.minecraft.inventory.Container;
+import net.minecraft.inventory.Slot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.IChatComponent;
+import net.minecraft.world.World;
 import net.minecraft.world.WorldProvider;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
@@ -62,7 +70,11 @@ public class ClientHost {
     private final List<String> chatLines = new ArrayList<String>();
     private int[] pendingClick;
     private Robot robot;
+    // Where the pointer goes over the window (window pixels) for key presses and point.
+    private int pointerX = WIDTH / 2, pointerY = HEIGHT / 2;
     private EntityPlayerMP serverPlayer;
+    // Each entity of the server world and its copy in the client world (null when it has no (World) constructor).
+    private final Map<Entity, Entity> mirrors = new IdentityHashMap<Entity, Entity>();
 
     // Opens the window (once per JVM) and creates the Minecraft singleton, as Minecraft.startGame does before the mods load.
     ClientHost(File runDir) throws LWJGLException {
@@ -114,17 +126,56 @@ public class ClientHost {
         EntityClientPlayerMP player = new EntityClientPlayerMP(mc, world, serverPlayer.func_70005_c_()) {
             public void func_145747_a(IChatComponent message) { printChat(message); }
         };
-        for (String name : new String[] { "entityId", "entityUniqueID" }) {
-            Field f = Entity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(player, f.get(serverPlayer));
-        }
+        copyFields(Entity.class, serverPlayer, player, "entityId", "entityUniqueID");
         player.func_70012_b(serverPlayer.field_70165_t, serverPlayer.field_70163_u, serverPlayer.field_70161_v, serverPlayer.field_70177_z, serverPlayer.field_70125_A);
         world.func_72838_d(player);
         mc.field_71441_e = world;
         mc.field_71439_g = player;
         mc.field_71451_h = player;
         this.serverPlayer = serverPlayer;
+    }
+
+    private static void copyFields(Class<?> type, Object from, Object to, String... names) throws Exception {
+        for (String name : names) {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(to, f.get(from));
+        }
+    }
+
+    // The server's entity packets: a spawn makes a copy in the client world (same class, id and UUID), each tick moves it
+    // and brings its DataWatcher values, a removal (or death) takes it out.
+    private void syncEntities() throws Exception {
+        World from = serverPlayer.field_70170_p, to = mc.field_71441_e;
+        for (Object o : from.field_72996_f) {
+            Entity e = (Entity) o;
+            if (e == serverPlayer || e.field_70128_L || mirrors.containsKey(e)) continue;
+            Entity copy = null;
+            try {
+                copy = e.getClass().getConstructor(World.class).newInstance(to);
+                copyFields(Entity.class, e, copy, "entityId", "entityUniqueID");
+                copy.func_70012_b(e.field_70165_t, e.field_70163_u, e.field_70161_v, e.field_70177_z, e.field_70125_A);
+                to.func_72838_d(copy);
+            } catch (ReflectiveOperationException noSpawnPacket) {
+                copy = null;
+            }
+            mirrors.put(e, copy);
+        }
+        Field watched = DataWatcher.class.getDeclaredField("watchedObjects");
+        watched.setAccessible(true);
+        for (Iterator<Map.Entry<Entity, Entity>> it = mirrors.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Entity, Entity> m = it.next();
+            Entity e = m.getKey(), copy = m.getValue();
+            if (e.field_70128_L || !from.field_72996_f.contains(e)) {
+                if (copy != null) { copy.field_70128_L = true; to.field_72996_f.remove(copy); }
+                it.remove();
+            } else if (copy != null) {
+                ((Map) watched.get(copy.field_70180_af)).putAll((Map) watched.get(e.field_70180_af));
+                copy.func_70107_b(e.field_70165_t, e.field_70163_u, e.field_70161_v);
+                copy.field_70177_z = e.field_70177_z;
+                copy.field_70125_A = e.field_70125_A;
+            }
+        }
     }
 
     // The server's slot and held-item packets (S2FPacketSetSlot, S09PacketHeldItemChange): the client player's inventory
@@ -137,6 +188,14 @@ public class ClientHost {
             if (!ItemStack.func_77989_b(s, to.func_70301_a(i))) to.func_70299_a(i, s == null ? null : s.func_77946_l());
         }
         to.field_70461_c = from.field_70461_c;
+        // The open window's slots (S2FPacketSetSlot with its window id), when the client has the same window open.
+        Container window = serverPlayer.field_71070_bA, open = mc.field_71439_g.field_71070_bA;
+        if (window == serverPlayer.field_71069_bz || open.field_75152_c != window.field_75152_c) return;
+        for (int i = 0; i < Math.min(window.field_75151_b.size(), open.field_75151_b.size()); i++) {
+            ItemStack s = window.func_75139_a(i).func_75211_c();
+            Slot slot = open.func_75139_a(i);
+            if (!ItemStack.func_77989_b(s, slot.func_75211_c())) slot.func_75215_d(s == null ? null : s.func_77946_l());
+        }
     }
 
     // S02PacketChat arriving: ClientChatReceivedEvent may cancel or replace the message, then the chat GUI prints it.
@@ -163,9 +222,8 @@ public class ClientHost {
             awt[i] = awtCode(codes[i]);
             if (awt[i] == 0) { System.out.println("AWT's Robot has no key for " + (codes[i] < 0 ? "mouse button " + (codes[i] + 100) : Keyboard.getKeyName(codes[i]))); return; }
         }
-        if (robot == null) robot = new Robot();
         // Without a window manager the X focus follows the pointer.
-        robot.mouseMove(Display.getX() + WIDTH / 2, Display.getY() + HEIGHT / 2);
+        point(-1, -1);
         try {
             for (int i = 0; i < codes.length; i++) robotKey(codes[i], awt[i], true);
             awaitInput(codes, true);
@@ -211,6 +269,14 @@ public class ClientHost {
         }
     }
 
+    // Moves the pointer over the window to GUI coordinates (negative: where it was), e.g. over a slot for its tooltip.
+    void point(int x, int y) throws Exception {
+        int scale = new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d).func_78325_e();
+        if (x >= 0 && y >= 0) { pointerX = x * scale + scale / 2; pointerY = y * scale + scale / 2; }
+        if (robot == null) robot = new Robot();
+        robot.mouseMove(Display.getX() + pointerX, Display.getY() + pointerY);
+    }
+
     // A left click at GUI coordinates for the open screen in the next tick.
     void click(int x, int y) { pendingClick = new int[] { x, y }; }
 
@@ -241,6 +307,7 @@ public class ClientHost {
 
     void frame(MinecraftServer server) throws Exception {
         server.func_71217_p();
+        if (serverPlayer != null) syncEntities();
         syncInventory();
         tick();
         render(1.0F);
@@ -278,6 +345,8 @@ public class ClientHost {
             }
             FMLCommonHandler.instance().bus().post(new InputEvent.KeyInputEvent());
         }
+        // The inventory key opens the player's inventory screen when no screen is open.
+        while (mc.field_71474_y.field_151445_Q.func_151468_f()) if (mc.field_71462_r == null) mc.func_147108_a(new GuiInventory(mc.field_71439_g));
         if (mc.field_71441_e != null) mc.field_71441_e.func_72835_b();
         FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
@@ -308,6 +377,7 @@ public class ClientHost {
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
         if (mc.field_71441_e != null && mc.field_71439_g != null) {
             setupCamera();
+            renderEntities(partialTicks);
             MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(renderGlobal, partialTicks));
         }
         ScaledResolution res = new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d);
@@ -342,6 +412,21 @@ public class ClientHost {
         RenderManager.field_78727_a.field_78735_i = view.field_70177_z;
         RenderManager.field_78727_a.field_78732_j = view.field_70125_A;
         GL11.glEnable(GL11.GL_DEPTH_TEST);
+    }
+
+    // RenderGlobal.renderEntities: every entity of the client world but the viewer, through its registered renderer, at its
+    // place (between its last and this tick's) relative to the camera.
+    private void renderEntities(float partialTicks) {
+        for (Object o : new ArrayList<Object>(mc.field_71441_e.field_72996_f)) {
+            Entity e = (Entity) o;
+            if (e == mc.field_71451_h || e == mc.field_71439_g) continue;
+            double x = e.field_70142_S + (e.field_70165_t - e.field_70142_S) * partialTicks;
+            double y = e.field_70137_T + (e.field_70163_u - e.field_70137_T) * partialTicks;
+            double z = e.field_70136_U + (e.field_70161_v - e.field_70136_U) * partialTicks;
+            GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+            RenderManager.field_78727_a.func_147940_a(e, x - RenderManager.field_78725_b, y - RenderManager.field_78726_c, z - RenderManager.field_78723_d,
+                    e.field_70126_B + (e.field_70177_z - e.field_70126_B) * partialTicks, partialTicks);
+        }
     }
 
     // EntityRenderer.setupOverlayRendering: GUI pixels (scaled) with y down, and the GUI's GL state.

@@ -73,7 +73,7 @@ import org.objectweb.asm.Opcodes;
 // Client mode adds the window, the client world and player (ClientHost) and runs frames.
 public class Launcher {
     static final String HELP = "Verbs: /<command> [args] | say <text> | give <item> [count] [meta] | hold <slot> | use | summon <entity> [x y z] | attack <entityId> | tick [N]" + PlayerVerbs.HELP + " | quit";
-    static final String CLIENT_HELP = " | key <binding description, key name, mouse button or code>[+<another>...] [frames [taps]] | click <button text> or click <x> <y> | frames [N]";
+    static final String CLIENT_HELP = " | key <binding description, key name, mouse button or code>[+<another>...] [frames [taps]] | click <button text> or click <x> <y> | point <x> <y> | frames [N]";
 
     private static Enchantment[] hostEnchantments;
     private static final Map<Object, Object> hostState = new IdentityHashMap<Object, Object>();
@@ -284,6 +284,9 @@ public class Launcher {
             else server.func_71187_D().func_71556_a(player, line.trim());
         } else if (a[0].equals("say") && rest.length() > 0) {
             for (Object p : server.func_71203_ab().field_72404_b) ((EntityPlayerMP) p).func_145747_a(new ChatComponentText("<" + player.func_70005_c_() + "> " + rest));
+        } else if (client != null && a[0].equals("point") && a.length == 3) {
+            client.point(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+            client.frame(server);
         } else if (client != null && a[0].equals("frames")) {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
             for (int i = 0; i < n; i++) client.frame(server);

@@ -1,6 +1,8 @@
 package com.example.examplemod.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.example.examplemod.api.HexHairAPI;
@@ -10,6 +12,7 @@ import com.example.examplemod.client.gui.GuiHexHairColor;
 import com.example.examplemod.client.gui.GuiHexMasters;
 import com.example.examplemod.client.gui.GuiHubMenu;
 import com.example.examplemod.client.input.JinSecondFnKeyBridge;
+import com.example.examplemod.gui.GuiHexSocketStation;
 import com.example.examplemod.haki.WeaponHakiHelper;
 
 import java.nio.ByteBuffer;
@@ -36,7 +39,7 @@ import org.lwjgl.opengl.GL11;
 
 import standin.Launcher;
 
-/** Client mode under Xvfb: the mod's font renderer, chat, screens, the hair round trip, the lore key and the Haki coating key. */
+/** Client mode under Xvfb: the mod's font renderer, chat, screens, the hair round trip, the lore key, the Haki coating key, entities drawn. */
 public class ClientTest {
     private static final int RED = 0xFF0000, WHITE = 0xFFFFFF, BLACK = 0;
 
@@ -162,6 +165,20 @@ public class ClientTest {
         assertEquals(1, WeaponHakiHelper.getMode(l.player.func_70694_bm()));
     }
 
+    @Test
+    public void summonedDragonIsDrawnAndTheSocketStationOpensOnBothSides() {
+        ByteBuffer before = centre();
+        l.execute("summon HexDragon 0.5 64 4");
+        l.execute("frames 1");
+        assertFalse(before.equals(centre()));
+
+        l.execute("/hexsocket gui");
+        assertTrue(String.valueOf(mc.field_71462_r), mc.field_71462_r instanceof GuiHexSocketStation);
+        assertEquals(l.player.field_71070_bA.field_75152_c, mc.field_71439_g.field_71070_bA.field_75152_c);
+        l.execute("key ESCAPE");
+        assertSame(l.player.field_71069_bz, l.player.field_71070_bA);
+    }
+
     // ItemStack.getTooltip's Forge event, as a container screen fires it for the hovered item.
     private static List<String> tooltip(ItemStack stack) {
         List<String> lines = new ArrayList<String>(Arrays.asList("Sword"));
@@ -174,6 +191,14 @@ public class ClientTest {
         GL11.glClearColor(0F, 0F, 0F, 1F);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
         mc.field_71466_p.func_85187_a(text, 0, 10, WHITE, false);
+    }
+
+    // A 64x64 square at the window's centre (where the player looks), from the back buffer.
+    private static ByteBuffer centre() {
+        ByteBuffer b = BufferUtils.createByteBuffer(64 * 64 * 3);
+        GL11.glReadBuffer(GL11.GL_BACK);
+        GL11.glReadPixels(mc.field_71443_c / 2 - 32, mc.field_71440_d / 2 - 32, 64, 64, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, b);
+        return b;
     }
 
     // The colour of the i-th glyph (6 px advance, a 5x7 quad) of a line drawn at GUI (x0, y), read from the back buffer

@@ -61,11 +61,14 @@ public class HudAndRenderTest {
         });
     }
 
-    // The overlays keep what the server synced in the client player's entity data: each test starts with none.
+    // The overlays keep what the server synced in the client player's entity data: each test starts with none, and with
+    // no entity but the player in the world (the frames draw them).
     @Before
     public void clearHud() {
         NBTTagCompound data = mc.field_71439_g.getEntityData();
         for (Object key : new ArrayList<Object>(data.func_150296_c())) data.func_82580_o((String) key);
+        for (Object e : l.world.field_72996_f) if (e != l.player) ((Entity) e).func_70106_y();
+        l.execute("frames 1");
     }
 
     @Test
@@ -84,6 +87,8 @@ public class HudAndRenderTest {
 
     @Test
     public void trayStacksTwoOverlaysWithoutOverlap() {
+        // Looking up: the fist's dragon in front of the player is not in the frame.
+        mc.field_71439_g.field_70125_A = -90.0F;
         l.execute("/dragonfist normal");
         l.execute("frames 1");
         int x = width() - 8 - 104;
@@ -95,6 +100,7 @@ public class HudAndRenderTest {
         assertTrue(drawn(x, 17, x + 104, 26) > 0);
         assertEquals(0, drawn(x - 20, 27, width(), 35));
         assertTrue(drawn(x, 58, x + 104, 67) > 0);
+        mc.field_71439_g.field_70125_A = 0.0F;
     }
 
     @Test
@@ -115,14 +121,14 @@ public class HudAndRenderTest {
 
     @Test
     public void hexBlastAndHexDragonRender() {
+        // The frame draws the client world's copy of what the server spawned.
         for (String spawn : new String[] { "/hexblast", "summon HexDragon 0.5 65.5 4" }) {
-            final Entity e = spawned(spawn);
-            assertTrue(spawn + ": " + e, drawnBy(new Runnable() {
-                public void run() {
-                    RenderManager.field_78727_a.func_147940_a(e, e.field_70165_t - RenderManager.field_78725_b,
-                            e.field_70163_u - RenderManager.field_78726_c, e.field_70161_v - RenderManager.field_78723_d, 0.0F, 1.0F);
-                }
-            }) > 100);
+            int before = drawn(0, 0, width(), height());
+            Entity e = spawned(spawn);
+            l.execute("frames 1");
+            assertTrue(spawn + ": " + e, drawn(0, 0, width(), height()) - before > 100);
+            e.func_70106_y();
+            l.execute("frames 1");
         }
     }
 

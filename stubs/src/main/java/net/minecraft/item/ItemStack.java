@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.7.10, not the real class: only what HexColorText uses.
 package net.minecraft.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.block.Block;
 import net.minecraft.enchantment.Enchantment;
 import net.minecraft.entity.EntityLivingBase;
@@ -8,6 +10,8 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.util.IIcon;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack {
     public int field_77994_a;
@@ -75,6 +79,17 @@ public final class ItemStack {
         String name = field_151002_e.func_77653_i(this);
         if (func_82837_s()) name = field_77990_d.func_74775_l("display").func_74779_i("Name");
         return name;
+    }
+
+    // The tooltip: the name, the item's own lines (addInformation), the display lore; then Forge's ItemTooltipEvent.
+    public List func_82840_a(EntityPlayer player, boolean advanced) {
+        List<String> lines = new ArrayList<String>();
+        lines.add(func_82833_r());
+        field_151002_e.func_77624_a(this, player, lines, advanced);
+        NBTTagList lore = field_77990_d == null ? new NBTTagList() : field_77990_d.func_74775_l("display").func_150295_c("Lore", 8);
+        for (int i = 0; i < lore.func_74745_c(); i++) lines.add("\u00a75\u00a7o" + lore.func_150307_f(i));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, advanced));
+        return lines;
     }
 
     public boolean func_82837_s() {

@@ -3,6 +3,7 @@ package cpw.mods.fml.client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.gui.GuiScreen;
 
 public class FMLClientHandler {
     private static final FMLClientHandler INSTANCE = new FMLClientHandler();
@@ -10,5 +11,7 @@ public class FMLClientHandler {
     public static FMLClientHandler instance() { return INSTANCE; }
 
     public Minecraft getClient() { return Minecraft.func_71410_x(); }
+
+    public void showGuiScreen(Object clientGuiElement) { getClient().func_147108_a((GuiScreen) clientGuiElement); }
 
 }

@@ -1,15 +1,18 @@
 // Stand-in for Minecraft 1.7.10, not the real class: only what HexColorText uses.
 package net.minecraft.entity.player;
 
+import cpw.mods.fml.client.FMLClientHandler;
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.NetworkRegistry;
+import cpw.mods.fml.relauncher.Side;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.SharedMonsterAttributes;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.inventory.Container;
+import net.minecraft.inventory.Slot;
 import net.minecraft.item.EnumAction;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.ItemSword;
@@ -30,13 +33,23 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
     private ItemStack field_71074_e;
     private int field_71072_f;
+    private int windowId;
     private final String username;
 
     // The real constructor takes a GameProfile; the stand-in takes the player's name.
     public EntityPlayer(World world, String name) {
         super(world);
         this.username = name;
-        this.field_71069_bz = new Container() { public boolean func_75145_c(EntityPlayer player) { return true; } };
+        // ContainerPlayer's slots but the crafting grid: the armour (helmet first), the main inventory, the hotbar.
+        this.field_71069_bz = new Container() {
+            {
+                for (int i = 0; i < 4; i++) func_75146_a(new Slot(field_71071_by, 39 - i, 8, 8 + i * 18));
+                for (int i = 0; i < 27; i++) func_75146_a(new Slot(field_71071_by, 9 + i, 8 + i % 9 * 18, 84 + i / 9 * 18));
+                for (int i = 0; i < 9; i++) func_75146_a(new Slot(field_71071_by, i, 8 + i * 18, 142));
+            }
+
+            public boolean func_75145_c(EntityPlayer player) { return true; }
+        };
         this.field_71070_bA = this.field_71069_bz;
         this.field_70129_M = 1.62F;
     }
@@ -70,11 +83,21 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
         return !field_71075_bZ.field_75102_a && super.func_70097_a(source, amount);
     }
 
-    // Server side only: the handler's container becomes the open container (no client GUI is opened here).
+    // FML's openGui. On the server the handler's container opens under the next window id and (single player) the client
+    // player of that name opens the gui too, its container taking that id; on the client the handler's screen opens.
     public void openGui(Object mod, int modGuiId, World world, int x, int y, int z) {
-        if (!(this instanceof EntityPlayerMP)) return;
+        if (!(this instanceof EntityPlayerMP)) {
+            FMLClientHandler.instance().showGuiScreen(NetworkRegistry.INSTANCE.getLocalGuiContainer(mod, this, modGuiId, world, x, y, z));
+            return;
+        }
         Container container = NetworkRegistry.INSTANCE.getRemoteGuiContainer(mod, (EntityPlayerMP) this, modGuiId, world, x, y, z);
-        if (container != null) field_71070_bA = container;
+        if (container == null) return;
+        container.field_75152_c = windowId = windowId % 100 + 1;
+        field_71070_bA = container;
+        EntityPlayer client = FMLCommonHandler.instance().getSide() == Side.CLIENT ? FMLClientHandler.instance().getClient().field_71439_g : null;
+        if (client == null || !client.func_70005_c_().equals(func_70005_c_())) return;
+        client.openGui(mod, modGuiId, client.field_70170_p, x, y, z);
+        if (client.field_71070_bA != client.field_71069_bz) client.field_71070_bA.field_75152_c = windowId;
     }
 
     public void func_71008_a(ItemStack stack, int duration) {

@@ -23,6 +23,11 @@ public enum NetworkRegistry {
         return handler == null ? null : (Container) handler.getServerGuiElement(modGuiId, player, world, x, y, z);
     }
 
+    public Object getLocalGuiContainer(Object mod, EntityPlayer player, int modGuiId, World world, int x, int y, int z) {
+        IGuiHandler handler = guiHandlers.get(mod);
+        return handler == null ? null : handler.getClientGuiElement(modGuiId, player, world, x, y, z);
+    }
+
 
     public static class TargetPoint {
         public final double x;

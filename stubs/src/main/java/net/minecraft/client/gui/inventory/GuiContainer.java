@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.7.10, not the real class: only what HexColorText uses.
 package net.minecraft.client.gui.inventory;
 
+import java.util.List;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.renderer.RenderHelper;
 import net.minecraft.inventory.Container;
@@ -9,7 +10,7 @@ import net.minecraft.item.ItemStack;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL12;
 
-// Draws background, buttons, the items in its slots and the foreground layer; slot clicks are not handled.
+// Draws background, buttons, the items in its slots, the foreground layer and the hovered item's tooltip; slot clicks are not handled.
 public abstract class GuiContainer extends GuiScreen {
     protected int field_146999_f = 176;
     protected int field_147000_g = 166;
@@ -21,6 +22,7 @@ public abstract class GuiContainer extends GuiScreen {
 
     public void func_73866_w_() {
         super.func_73866_w_();
+        field_146297_k.field_71439_g.field_71070_bA = field_147002_h;
         field_147003_i = (field_146294_l - field_146999_f) / 2;
         field_147009_r = (field_146295_m - field_147000_g) / 2;
     }
@@ -46,12 +48,29 @@ public abstract class GuiContainer extends GuiScreen {
         RenderHelper.func_74518_a();
         func_146979_b(mouseX, mouseY);
         GL11.glPopMatrix();
+        for (Object o : field_147002_h.field_75151_b) {
+            Slot slot = (Slot) o;
+            int x = mouseX - field_147003_i - slot.field_75223_e, y = mouseY - field_147009_r - slot.field_75221_f;
+            if (slot.func_75216_d() && x >= -1 && x < 17 && y >= -1 && y < 17) { func_146285_a(slot.func_75211_c(), mouseX, mouseY); break; }
+        }
         GL11.glEnable(GL11.GL_LIGHTING);
         GL11.glEnable(GL11.GL_DEPTH_TEST);
         RenderHelper.func_74519_b();
     }
 
     protected void func_146979_b(int mouseX, int mouseY) {}
+
+    // The item's tooltip lines (getTooltip), those after the name in grey, with the screen's font renderer.
+    protected void func_146285_a(ItemStack stack, int x, int y) {
+        List lines = stack.func_82840_a(field_146297_k.field_71439_g, false);
+        for (int i = 1; i < lines.size(); i++) lines.set(i, "\u00a77" + lines.get(i));
+        drawHoveringText(lines, x, y, field_146289_q);
+    }
+
+    // Escape or the inventory key closes the screen and its window.
+    protected void func_73869_a(char typedChar, int keyCode) {
+        if (keyCode == 1 || keyCode == field_146297_k.field_71474_y.field_151445_Q.func_151463_i()) field_146297_k.field_71439_g.func_71053_j();
+    }
 
     protected abstract void func_146976_a(float partialTicks, int mouseX, int mouseY);
 
