@@ -21,8 +21,33 @@ public abstract class Container {
     public boolean func_75140_a(EntityPlayer player, int button) { return false; }
     // No client to keep in step with here.
     public void func_75142_b() { }
-    // No stack held on the mouse cursor here, so nothing to drop.
-    public void func_75134_a(EntityPlayer player) { }
+    // Closing drops the stack held on the cursor.
+    public void func_75134_a(EntityPlayer player) {
+        if (player.field_71071_by.func_70445_o() == null) return;
+        player.func_71019_a(player.field_71071_by.func_70445_o(), false);
+        player.field_71071_by.func_70437_b(null);
+    }
+
+    // A plain click (any button or mode) on a slot with the cursor: picks up the stack, puts it down, fills an equal stack
+    // from it or swaps the two.
+    public ItemStack func_75144_a(int index, int button, int mode, EntityPlayer player) {
+        if (index < 0 || index >= field_75151_b.size()) return null;
+        Slot slot = func_75139_a(index);
+        ItemStack held = player.field_71071_by.func_70445_o(), in = slot.func_75211_c();
+        if (held != null && !slot.func_75214_a(held)) return in;
+        if (held != null && in != null && in.func_77973_b() == held.func_77973_b() && in.func_77960_j() == held.func_77960_j()
+                && (in.func_77978_p() == null ? held.func_77978_p() == null : in.func_77978_p().equals(held.func_77978_p()))) {
+            int move = Math.min(held.field_77994_a, Math.min(in.func_77976_d(), slot.func_75219_a()) - in.field_77994_a);
+            in.field_77994_a += Math.max(0, move);
+            held.field_77994_a -= Math.max(0, move);
+            slot.func_75218_e();
+            if (held.field_77994_a <= 0) player.field_71071_by.func_70437_b(null);
+        } else {
+            slot.func_75215_d(held);
+            player.field_71071_by.func_70437_b(in);
+        }
+        return in;
+    }
 
     public ItemStack func_82846_b(EntityPlayer player, int index) {
         Slot slot = (Slot) field_75151_b.get(index);

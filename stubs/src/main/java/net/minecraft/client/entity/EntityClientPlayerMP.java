@@ -19,6 +19,7 @@ public class EntityClientPlayerMP extends EntityPlayerSP {
             player.field_71070_bA.func_75134_a(player);
             player.field_71070_bA = player.field_71069_bz;
         }
+        field_71071_by.func_70437_b(null);
         field_71070_bA = field_71069_bz;
         field_71159_c.func_147108_a(null);
     }

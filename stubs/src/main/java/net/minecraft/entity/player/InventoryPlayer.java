@@ -12,10 +12,15 @@ public class InventoryPlayer implements IInventory {
     public int field_70461_c;
     public EntityPlayer field_70458_d;
     public boolean field_70459_e;
+    // The stack held on the mouse cursor in an open container.
+    private ItemStack field_70457_g;
 
     public InventoryPlayer(EntityPlayer player) { this.field_70458_d = player; }
 
     public ItemStack func_70448_g() { return field_70461_c >= 0 && field_70461_c < 9 ? field_70462_a[field_70461_c] : null; }
+
+    public ItemStack func_70445_o() { return field_70457_g; }
+    public void func_70437_b(ItemStack stack) { field_70457_g = stack; }
 
     public int func_70302_i_() { return field_70462_a.length + 4; }
 

@@ -10,7 +10,8 @@ import net.minecraft.item.ItemStack;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL12;
 
-// Draws background, buttons, the items in its slots, the foreground layer and the hovered item's tooltip; slot clicks are not handled.
+// Draws background, buttons, the items in its slots, the foreground layer, the stack on the cursor or the hovered item's
+// tooltip; a click on a slot is a window click.
 public abstract class GuiContainer extends GuiScreen {
     protected int field_146999_f = 176;
     protected int field_147000_g = 166;
@@ -48,11 +49,10 @@ public abstract class GuiContainer extends GuiScreen {
         RenderHelper.func_74518_a();
         func_146979_b(mouseX, mouseY);
         GL11.glPopMatrix();
-        for (Object o : field_147002_h.field_75151_b) {
-            Slot slot = (Slot) o;
-            int x = mouseX - field_147003_i - slot.field_75223_e, y = mouseY - field_147009_r - slot.field_75221_f;
-            if (slot.func_75216_d() && x >= -1 && x < 17 && y >= -1 && y < 17) { func_146285_a(slot.func_75211_c(), mouseX, mouseY); break; }
-        }
+        ItemStack cursor = field_146297_k.field_71439_g.field_71071_by.func_70445_o();
+        Slot hovered = slotAt(mouseX, mouseY);
+        if (cursor != null) field_146296_j.func_82406_b(field_146289_q, field_146297_k.func_110434_K(), cursor, mouseX - 8, mouseY - 8);
+        else if (hovered != null && hovered.func_75216_d()) func_146285_a(hovered.func_75211_c(), mouseX, mouseY);
         GL11.glEnable(GL11.GL_LIGHTING);
         GL11.glEnable(GL11.GL_DEPTH_TEST);
         RenderHelper.func_74519_b();
@@ -65,6 +65,21 @@ public abstract class GuiContainer extends GuiScreen {
         List lines = stack.func_82840_a(field_146297_k.field_71439_g, false);
         for (int i = 1; i < lines.size(); i++) lines.set(i, "\u00a77" + lines.get(i));
         drawHoveringText(lines, x, y, field_146289_q);
+    }
+
+    private Slot slotAt(int mouseX, int mouseY) {
+        for (Object o : field_147002_h.field_75151_b) {
+            Slot slot = (Slot) o;
+            int x = mouseX - field_147003_i - slot.field_75223_e, y = mouseY - field_147009_r - slot.field_75221_f;
+            if (x >= -1 && x < 17 && y >= -1 && y < 17) return slot;
+        }
+        return null;
+    }
+
+    protected void func_73864_a(int mouseX, int mouseY, int mouseButton) {
+        super.func_73864_a(mouseX, mouseY, mouseButton);
+        Slot slot = slotAt(mouseX, mouseY);
+        if (slot != null) field_146297_k.field_71442_b.func_78753_a(field_147002_h.field_75152_c, slot.field_75222_d, mouseButton, 0, field_146297_k.field_71439_g);
     }
 
     // Escape or the inventory key closes the screen and its window.
