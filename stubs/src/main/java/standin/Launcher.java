@@ -340,8 +340,9 @@ public class Launcher {
             System.out.println("Attacked " + e.func_70005_c_() + (e instanceof EntityLivingBase ? ": health " + ((EntityLivingBase) e).func_110143_aJ() : "") + (e.field_70128_L ? " (dead)" : "") + PlayerVerbs.othersHurt(before, e));
         } else if (a[0].equals("tick")) {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+            Map<Entity, Float> before = PlayerVerbs.health(world);
             for (int i = 0; i < n; i++) server.func_71217_p();
-            System.out.println("Ticked " + n + "; world time " + world.func_82737_E());
+            System.out.println("Ticked " + n + "; world time " + world.func_82737_E() + (player.func_70651_bq().isEmpty() ? "" : "; effects " + player.func_70651_bq()) + PlayerVerbs.othersHurt(before, null));
         } else if (a[0].equals("quit")) {
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
             return false;

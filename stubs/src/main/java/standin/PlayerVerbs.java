@@ -4,7 +4,10 @@ package standin;
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.Event;
 import cpw.mods.fml.common.gameevent.PlayerEvent;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +34,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 // What a player (an operator) does with blocks, the crafting grid, an open container and the held item.
 final class PlayerVerbs {
     static final String HELP = " | setblock <x> <y> <z> <block> | useon <x> <y> <z> [side] | enchant <id or name> [level] | craft <item[@meta] or -> (up to 9)"
-            + " | slot <n> <item> [count] [meta] | button <id> | close | inspect";
+            + " | slot <n> <item> [count] [meta] | button <id> | close | inspect | script <api class>.<method> [@p, numbers, words]";
 
     private PlayerVerbs() { }
 
@@ -99,6 +102,8 @@ final class PlayerVerbs {
             System.out.println("Closed the container; inventory: " + l.inventory());
         } else if (a[0].equals("inspect")) {
             inspect(held);
+        } else if (a[0].equals("script") && a.length > 1 && a[1].contains(".")) {
+            script(l, a);
         } else {
             return false;
         }
@@ -134,6 +139,63 @@ final class PlayerVerbs {
         String made = Launcher.describe(result);
         player.field_71071_by.func_70441_a(result);
         System.out.println("Crafted " + made + "; inventory: " + l.inventory());
+    }
+
+    // As a CustomNPC+ script calls a public static method of com.example.examplemod.api: @p is the player's script wrapper
+    // (CustomNPC+'s ScriptPlayer, or the player itself without CustomNPC+), numbers and words are literals. Prints the result.
+    private static void script(Launcher l, String[] a) {
+        String type = a[1].substring(0, a[1].lastIndexOf('.')), name = a[1].substring(a[1].lastIndexOf('.') + 1);
+        Object self = l.player;
+        try {
+            self = Class.forName("noppes.npcs.scripted.entity.ScriptPlayer").getConstructor(EntityPlayer.class).newInstance(l.player);
+        } catch (ClassNotFoundException noCustomNpc) {
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        Class<?> api;
+        try {
+            api = Class.forName("com.example.examplemod.api." + type);
+        } catch (ClassNotFoundException e) {
+            System.out.println("No API class " + type);
+            return;
+        }
+        for (Method m : api.getMethods()) {
+            Class<?>[] params = m.getParameterTypes();
+            if (!Modifier.isStatic(m.getModifiers()) || !m.getName().equals(name) || params.length != a.length - 2) continue;
+            Object[] args = new Object[params.length];
+            int i = 0;
+            while (i < params.length && (args[i] = literal(a[i + 2], params[i], self, l.player)) != NO_LITERAL) i++;
+            if (i < params.length) continue;
+            try {
+                Object result = m.invoke(null, args);
+                System.out.println(type + "." + name + " returned " + (m.getReturnType() == void.class ? "nothing" : String.valueOf(result)));
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+            }
+            return;
+        }
+        System.out.println("No public static " + type + "." + name + " takes " + Arrays.asList(a).subList(2, a.length));
+    }
+
+    private static final Object NO_LITERAL = new Object();
+
+    // A script literal as the parameter's type takes it, or NO_LITERAL.
+    private static Object literal(String s, Class<?> t, Object self, EntityPlayer player) {
+        if (s.equals("@p")) return t.isInstance(self) ? self : t.isInstance(player) ? player : NO_LITERAL;
+        try {
+            if (t == int.class || t == Integer.class) return Integer.valueOf(s);
+            if (t == long.class || t == Long.class) return Long.valueOf(s);
+            if (t == float.class || t == Float.class) return Float.valueOf(s);
+            if (t == double.class || t == Double.class) return Double.valueOf(s);
+            if (t == short.class || t == Short.class) return Short.valueOf(s);
+            if (t == byte.class || t == Byte.class) return Byte.valueOf(s);
+            if (t == Object.class && s.matches("-?\\d+")) return Integer.valueOf(s);
+            if (t == Object.class && s.matches("-?[\\d.]+")) return Double.valueOf(s);
+        } catch (NumberFormatException e) {
+            return NO_LITERAL;
+        }
+        if (t == boolean.class || t == Boolean.class) return s.equals("true") || s.equals("false") ? Boolean.valueOf(s) : NO_LITERAL;
+        return t == String.class || t == Object.class ? s : NO_LITERAL;
     }
 
     private static void inspect(ItemStack held) {

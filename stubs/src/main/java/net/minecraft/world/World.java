@@ -10,6 +10,7 @@ import java.util.Random;
 
 import net.minecraft.block.Block;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
 import net.minecraft.tileentity.TileEntity;
@@ -177,6 +178,13 @@ public abstract class World implements IBlockAccess {
             e.field_70136_U = e.field_70161_v;
             e.field_70173_aa++;
             e.func_70071_h_();
+            // As a living entity's move ends in Minecraft: each block its box is in hears of it (Block.onEntityCollidedWithBlock).
+            AxisAlignedBB b = e.field_70121_D;
+            if (e instanceof EntityLivingBase && !e.field_70128_L)
+                for (int x = MathHelper.func_76128_c(b.field_72340_a + 0.001D); x <= MathHelper.func_76128_c(b.field_72336_d - 0.001D); x++)
+                    for (int y = MathHelper.func_76128_c(b.field_72338_b + 0.001D); y <= MathHelper.func_76128_c(b.field_72337_e - 0.001D); y++)
+                        for (int z = MathHelper.func_76128_c(b.field_72339_c + 0.001D); z <= MathHelper.func_76128_c(b.field_72334_f - 0.001D); z++)
+                            if (blocks.containsKey(key(x, y, z))) blocks.get(key(x, y, z)).func_149670_a(this, x, y, z, e);
         }
         for (Iterator it = field_72996_f.iterator(); it.hasNext();) {
             Entity e = (Entity) it.next();

@@ -10,5 +10,8 @@ public class ScriptPlayer {
 
     public ScriptPlayer(EntityPlayer player) { this.player = player; }
 
+    // The Minecraft player under the wrapper (what HexScriptEntity unwraps).
+    public EntityPlayer getMCEntity() { return player; }
+
     public DBCPlayerWrapper getDBCPlayer() { return new DBCPlayerWrapper(player); }
 }
