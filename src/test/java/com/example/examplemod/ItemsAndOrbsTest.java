@@ -1,12 +1,15 @@
 package com.example.examplemod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.example.examplemod.api.HexSocketAPI;
+import com.example.examplemod.block.UselessMaterial2Blocks;
 import com.example.examplemod.gui.ContainerHexSocketStation;
+import com.example.examplemod.item.LegacyFoodItems;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketWeaponHakiToggle;
 import com.example.examplemod.server.HexOrbRoller;
@@ -152,6 +155,26 @@ public class ItemsAndOrbsTest {
         l.execute("tick 5");
         assertEquals(12.0F, target.func_110143_aJ(), 0.01F);
         assertEquals(16.0F, beside.func_110143_aJ(), 0.01F);
+    }
+
+    @Test
+    public void cursedDiamondFoodGivesSpeedThatRunsOut() throws Exception {
+        boot();
+        hold(new ItemStack(UselessMaterial2Blocks.CURSED_DIAMOND_FOOD));
+        l.execute("use");
+        assertTrue(say("tick 32").contains("potion.moveSpeed x 3, Duration: 599"));
+        assertTrue(say("tick 598").contains("potion.moveSpeed x 3, Duration: 1"));
+        assertFalse(say("tick 1").contains("potion.moveSpeed"));
+    }
+
+    @Test
+    public void pissBucketPlacesItsFluidOnTheFaceLookedAtAndGivesTheBucketBack() throws Exception {
+        boot();
+        l.execute("setblock 0 65 3 minecraft:obsidian");
+        hold(new ItemStack(LegacyFoodItems.PISS_BUCKET));
+        l.execute("use");
+        assertSame(ExampleMod.LEGACY_PISS_FLUID, l.world.func_147439_a(0, 65, 2));
+        assertSame(Items.field_151133_ar, l.player.func_70694_bm().func_77973_b());
     }
 
     private void boot() throws Exception {
