@@ -187,7 +187,6 @@ final class PlayerVerbs {
             if (t == long.class || t == Long.class) return Long.valueOf(s);
             if (t == float.class || t == Float.class) return Float.valueOf(s);
             if (t == double.class || t == Double.class) return Double.valueOf(s);
-            if (t == short.class || t == Short.class) return Short.valueOf(s);
             if (t == byte.class || t == Byte.class) return Byte.valueOf(s);
             if (t == Object.class && s.matches("-?\\d+")) return Integer.valueOf(s);
             if (t == Object.class && s.matches("-?[\\d.]+")) return Double.valueOf(s);
