@@ -61,7 +61,7 @@ public class CommonProxy {
         register(new HexHairSyncHandler());
         register(new DbcNativeMeleeKiReductionHandler());
         register(new OrbAchievementHandler());
-        MinecraftForge.EVENT_BUS.register(new HexOrbEffectsController());
+        register(new HexOrbEffectsController());
     }
 
     public void postInit() {

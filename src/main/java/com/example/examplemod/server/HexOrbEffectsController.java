@@ -6,6 +6,8 @@ import com.example.examplemod.util.HexUnifiedNBT;
 
 import cpw.mods.fml.common.eventhandler.EventPriority;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.NetworkRegistry;
 
 import java.lang.reflect.Field;
@@ -169,10 +171,29 @@ public final class HexOrbEffectsController
         player.func_145747_a(new ChatComponentText("\u00A7b[HexStyle] \u00A77Second attack damage: "
                 + (HEX_TWO_SWORD_STYLE_SECOND_ATTACK_ENABLED ? "\u00A7aON" : "\u00A7cOFF")
                 + " \u00A77x\u00A7f" + HEX_TWO_SWORD_STYLE_SECOND_ATTACK_MULT));
+        sendHexStyleSync(player);
+    }
 
-        if (HexFracNet.CHANNEL == null) return;
+    /** Keeps the clients' style cache (dropped after 1200 unrefreshed ticks) fresh, and sends it on login. */
+    @SubscribeEvent
+    public void onPlayerTick(TickEvent.PlayerTickEvent event)
+    {
+        if (event.phase == TickEvent.Phase.END && event.player instanceof EntityPlayerMP && event.player.field_70173_aa % 200 == 0)
+            sendHexStyleSync((EntityPlayerMP) event.player);
+    }
+
+    @SubscribeEvent
+    public void onLogin(PlayerEvent.PlayerLoggedInEvent event)
+    {
+        if (event.player instanceof EntityPlayerMP) sendHexStyleSync((EntityPlayerMP) event.player);
+    }
+
+    /** The mode + second sword to this player and everyone near them. */
+    public static void sendHexStyleSync(EntityPlayerMP player)
+    {
+        if (player == null || HexFracNet.CHANNEL == null) return;
         NBTTagCompound tag = getSecondSwordTag(player);
-        PacketHexStyleSync sync = new PacketHexStyleSync(player.func_145782_y(), mode,
+        PacketHexStyleSync sync = new PacketHexStyleSync(player.func_145782_y(), getHexStyleMode(player),
                 tag == null ? new NBTTagCompound() : (NBTTagCompound) tag.func_74737_b());
         try
         {
