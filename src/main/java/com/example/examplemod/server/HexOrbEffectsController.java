@@ -189,9 +189,9 @@ public final class HexOrbEffectsController
     }
 
     /** The mode + second sword to this player and everyone near them. */
-    public static void sendHexStyleSync(EntityPlayerMP player)
+    private static void sendHexStyleSync(EntityPlayerMP player)
     {
-        if (player == null || HexFracNet.CHANNEL == null) return;
+        if (HexFracNet.CHANNEL == null) return;
         NBTTagCompound tag = getSecondSwordTag(player);
         PacketHexStyleSync sync = new PacketHexStyleSync(player.func_145782_y(), getHexStyleMode(player),
                 tag == null ? new NBTTagCompound() : (NBTTagCompound) tag.func_74737_b());
