@@ -619,12 +619,16 @@ public final class HexHairAPI {
         String s = compactAxisToken(axis);
         if (s.length() == 0) return AXIS_BACK;
 
-        if (AXIS_FRONT.equals(s) || "fb".equals(s) || "z".equals(s)) return AXIS_FRONT;
-        if (AXIS_BACK.equals(s) || "bf".equals(s) || "zr".equals(s) || "rz".equals(s)) return AXIS_BACK;
+        if (AXIS_ROOTS.equals(s) || "root".equals(s) || "roots>tips".equals(s) || "root>tip".equals(s)) return AXIS_ROOTS;
+        if (AXIS_TIPS.equals(s) || "tip".equals(s) || "tips>roots".equals(s) || "tip>root".equals(s)) return AXIS_TIPS;
+        if (AXIS_CENTER.equals(s) || "centre".equals(s)) return AXIS_CENTER;
+
+        if (AXIS_FRONT.equals(s) || "fb".equals(s) || "z".equals(s) || "f>b".equals(s) || "front>back".equals(s)) return AXIS_FRONT;
+        if (AXIS_BACK.equals(s) || "bf".equals(s) || "zr".equals(s) || "rz".equals(s) || "b>f".equals(s) || "back>front".equals(s)) return AXIS_BACK;
 
         if (AXIS_SIDES.equals(s) || "side".equals(s) || "sideways".equals(s) || "outer".equals(s) || "outside".equals(s) || "x".equals(s)) return AXIS_SIDES;
-        if (AXIS_LEFT.equals(s) || "l".equals(s) || "lr".equals(s)) return AXIS_LEFT;
-        if (AXIS_RIGHT.equals(s) || "r".equals(s) || "rl".equals(s)) return AXIS_RIGHT;
+        if (AXIS_LEFT.equals(s) || "l".equals(s) || "lr".equals(s) || "l>r".equals(s) || "left>right".equals(s)) return AXIS_LEFT;
+        if (AXIS_RIGHT.equals(s) || "r".equals(s) || "rl".equals(s) || "r>l".equals(s) || "right>left".equals(s)) return AXIS_RIGHT;
 
         return AXIS_BACK;
     }
