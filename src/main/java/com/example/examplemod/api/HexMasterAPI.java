@@ -1504,7 +1504,7 @@ public final class HexMasterAPI {
         if (player == null) {
             return;
         }
-        String id = HexMasterData.normalizeId(masterName);
+        String id = getCanonicalMasterId(player, masterName);
         NBTTagCompound tag = HexMasterData.getMaster(player, id, false);
         if (tag == null) {
             player.func_145747_a(new ChatComponentText("§c[Masters] No master data found for §f" + masterName + "§c."));
