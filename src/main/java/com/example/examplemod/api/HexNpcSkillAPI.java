@@ -64,6 +64,7 @@ public final class HexNpcSkillAPI {
         int min = minHits <= 0 ? 3 : minHits;
         int max = maxHits <= 0 ? 9 : maxHits;
         if (min < 1) min = 1;
+        if (min > 16) min = 16;
         if (max < min) max = min;
         if (max > 16) max = 16;
         World world = caster.field_70170_p;
