@@ -43,7 +43,7 @@ public final class ChatLineWrapHooks {
       if (s.indexOf("<zoom") >= 0 || s.indexOf("</zoom") >= 0) return true;
       if (s.indexOf("<shake") >= 0 || s.indexOf("</shake") >= 0) return true;
       if (s.indexOf("<rain") >= 0 || s.indexOf("</rain") >= 0) return true;
-      return s.indexOf('«') >= 0 || s.indexOf('&') >= 0 || s.indexOf("§#") >= 0;
+      return s.indexOf('<') >= 0 || s.indexOf('«') >= 0 || s.indexOf('&') >= 0 || s.indexOf("§#") >= 0;
    }
 
    private static String stripLeadingLegacyCodes(String s) {
