@@ -96,7 +96,12 @@ public final class CustomNpcHyperTextHooks {
         }
 
         boolean shouldDrawHex = hasHex(draw) || (state[0] != null && state[0].length() > 0);
-        if (!shouldDrawHex) return false;
+        if (!shouldDrawHex) {
+            state[1] = "";
+            if (!hasPending) return false;
+            HexFontRenderer.bridgeDrawString(combined, x, y, color, false);
+            return true;
+        }
 
         HexFontRenderer.bridgeDrawString(draw, x, y, color, false);
         state[0] = updateCarryTags(state[0], visible);
