@@ -92,6 +92,10 @@ public class ScytheSweepParticleHandler {
         int stage = ((ItemEnergyScythe) held.func_77973_b()).getEvolutionStage();
         int cooldown = getSlashCooldownTicks(stage);
 
+        if (ticksExisted < lastSwingTick) {
+            lastSwingTick = -1000;
+        }
+
         if (swinging && !wasSwinging && (ticksExisted - lastSwingTick) >= cooldown) {
             lastSwingTick = ticksExisted;
             spawnRoseGetsugaSweep(mc, player, stage, false);
