@@ -46,6 +46,9 @@ public final class GrappleInputController {
         }
 
         if (mc.field_71462_r != null) {
+            if (triggerLatched) {
+                send((byte) 1);
+            }
             triggerLatched = false;
             comboLatched = false;
             localComboTicks = 0;
