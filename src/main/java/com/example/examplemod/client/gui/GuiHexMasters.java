@@ -893,7 +893,11 @@ public class GuiHexMasters extends GuiScreen {
             }
 
             if (this.field_146297_k == null || this.field_146297_k.field_71441_e == null) return null;
-            Class clazz = Class.forName(entry.entityClassName);
+            Class clazz = Class.forName(entry.entityClassName, false, GuiHexMasters.class.getClassLoader());
+            if (!Entity.class.isAssignableFrom(clazz)) {
+                entry.dummyFailed = true;
+                return null;
+            }
             Object raw = null;
             try {
                 raw = clazz.getConstructor(World.class).newInstance(this.field_146297_k.field_71441_e);
