@@ -54,7 +54,7 @@ public class CursedBladeReachClient {
         }
 
         long now = mc.field_71441_e.func_82737_E();
-        if (now - lastSendTick < 4L) {
+        if (now >= lastSendTick && now - lastSendTick < 4L) {
             return;
         }
 
