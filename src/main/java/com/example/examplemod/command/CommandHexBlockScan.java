@@ -198,12 +198,12 @@ public class CommandHexBlockScan extends CommandBase {
         String n = norm(name);
         if ("air".equals(n) || "minecraft:air".equals(n) || "0".equals(n)) return Blocks.field_150350_a;
         Object obj = Block.field_149771_c.func_82594_a(n);
-        if (obj instanceof Block) return (Block) obj;
+        if (obj instanceof Block && obj != Blocks.field_150350_a) return (Block) obj;
         if (n.indexOf(":") < 0) {
             obj = Block.field_149771_c.func_82594_a(MODID + ":" + n);
-            if (obj instanceof Block) return (Block) obj;
+            if (obj instanceof Block && obj != Blocks.field_150350_a) return (Block) obj;
             obj = Block.field_149771_c.func_82594_a("minecraft:" + n);
-            if (obj instanceof Block) return (Block) obj;
+            if (obj instanceof Block && obj != Blocks.field_150350_a) return (Block) obj;
         }
         return null;
     }
