@@ -204,7 +204,12 @@ public class CommandHexMaster extends CommandBase {
             int raceId = parseIntLoose(args[args.length - 1], -1);
             int raceIndex = args.length - 1;
             String raceLabel = "";
-            if (args.length >= 4 && isInt(args[args.length - 2])) {
+            String raceToken = args[args.length - 1];
+            int raceSep = raceToken.indexOf('_');
+            if (raceSep > 0 && isInt(raceToken.substring(0, raceSep))) {
+                raceId = parseIntLoose(raceToken.substring(0, raceSep), -1);
+                raceLabel = raceToken.substring(raceSep + 1).replace('_', ' ');
+            } else if (args.length >= 4 && isInt(args[args.length - 2])) {
                 raceId = parseIntLoose(args[args.length - 2], -1);
                 raceIndex = args.length - 2;
                 raceLabel = args[args.length - 1].replace('_', ' ');
