@@ -323,6 +323,8 @@ public final class HexJrmcTechBridge
 
     private static String resolveHexTechIdForSlot(EntityPlayer player, int slot, String techString)
     {
+        String direct = resolveHexTechId(techString);
+        if (direct != null || (techString != null && techString.trim().length() > 0)) return direct;
         try
         {
             NBTTagCompound p = getOrCreatePlayerPersisted(player);
