@@ -355,7 +355,7 @@ public class JBRAHairTransformer implements IClassTransformer {
         AbstractInsnNode insn = mn.instructions.getFirst();
         while (insn != null) {
             AbstractInsnNode next = insn.getNext();
-            if (insn.getOpcode() == Opcodes.RETURN) {
+            if (insn.getOpcode() == Opcodes.ARETURN || insn.getOpcode() == Opcodes.RETURN) {
                 InsnList after = new InsnList();
                 after.add(new MethodInsnNode(Opcodes.INVOKESTATIC, HOOK_OWNER,
                         "endDirectTailBranch", "()V", false));
