@@ -844,7 +844,8 @@ public class EntityHexDragon extends Entity {
                 if (!loopBarrageStarted) {
                     startLoopBarrage(hit);
                 }
-                boolean finalHit = hitCount >= maxHitsForMethod(ATTACK_LOOP) - 1;
+                boolean finalHit = hitCount >= maxHitsForMethod(ATTACK_LOOP) - 1
+                        || age + hitIntervalForMethod(ATTACK_LOOP) >= getEffectiveLife();
                 applyDamageToEntity(hit, getDamage() * loopDamageMult(finalHit));
                 if (finalHit) {
                     applyDragonFistKnockback(hit, true, ATTACK_LOOP);
