@@ -399,6 +399,7 @@ public final class DreamFracturePotionHandler {
     private static void applyInternalExtraDamage(EntityLivingBase target, float extra) {
         if (target == null || extra <= 0.0f || target.field_70170_p == null) return;
         try {
+            target.field_70172_ad = 0;
             target.func_70097_a(DREAM_FRACTURE_ADJUST_SOURCE, extra);
         } catch (Throwable t) {
             try {
