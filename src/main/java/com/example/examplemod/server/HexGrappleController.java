@@ -1604,6 +1604,7 @@ public final class HexGrappleController {
             } else {
                 src = DamageSource.field_76377_j;
             }
+            target.field_70172_ad = 0;
             target.func_70097_a(src, amount);
         } catch (Throwable ignored) {
             try {
