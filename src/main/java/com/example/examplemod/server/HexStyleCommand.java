@@ -104,6 +104,12 @@ public final class HexStyleCommand extends CommandBase
 
         if (eq(args[0], "damage") || eq(args[0], "dmg") || eq(args[0], "hit"))
         {
+            if (!p.func_70003_b(2, func_71517_b()))
+            {
+                p.func_145747_a(new ChatComponentText("\u00A7c[HexStyle] You do not have permission to change damage settings."));
+                return;
+            }
+
             if (args.length >= 2 && (eq(args[1], "on") || eq(args[1], "enable") || eq(args[1], "true")))
             {
                 HexOrbEffectsController.HEX_TWO_SWORD_STYLE_SECOND_ATTACK_ENABLED = true;
