@@ -117,7 +117,7 @@ public class WeaponHakiEventHandler {
             spawnHakiHitEffects(attacker.field_70170_p, attacker, event.entityLiving, mode);
             applyConquerorPressure(attacker, event.entityLiving, mode);
             if (dbcTarget) {
-                applyGuaranteedHakiBonusDamage(attacker, event.entityLiving, originalDamage, mode, true);
+                applyGuaranteedHakiBonusDamage(attacker, event.entityLiving, originalDamage, mode, false);
             }
             if (WeaponHakiHelper.getSweepMultiplier(attacker, mode) > 0.0F
                     || WeaponHakiHelper.getSweepBonusDamage(attacker, mode, originalDamage) > 0.0F) {
