@@ -44,7 +44,7 @@ final class PlayerVerbs {
         World world = l.world;
         ItemStack held = player.func_70694_bm();
         if (a[0].equals("setblock") && a.length > 4) {
-            Block block = (Block) Block.field_149771_c.func_82594_a(a[4]);
+            Block block = Block.field_149771_c.func_148741_d(a[4]) ? (Block) Block.field_149771_c.func_82594_a(a[4]) : null;
             if (block == null) { System.out.println("Unknown block: " + a[4]); return true; }
             int x = Integer.parseInt(a[1]), y = Integer.parseInt(a[2]), z = Integer.parseInt(a[3]);
             world.func_147465_d(x, y, z, block, 0, 3);

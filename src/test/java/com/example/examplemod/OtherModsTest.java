@@ -59,6 +59,11 @@ public class OtherModsTest {
         assertTrue(HexJrmcTechBridge.onDbcEnergyPacket(l.player, new EnergyPacket((byte) 1)));
         assertEquals(5000 - 200, JRMCoreH.getInt(l.player, "jrmcEnrgy"));
         assertTrue(!HexJrmcTechBridge.onDbcEnergyPacket(l.player, new EnergyPacket((byte) 0)));
+        // DBC itself puts a normal tech in the slot: the slot is DBC's again, and clearing hex techs leaves it
+        JRMCoreH.setString("Kamehameha;0;0;1;0;60;0", l.player, "jrmcTech2");
+        assertTrue(!HexJrmcTechBridge.onDbcEnergyPacket(l.player, new EnergyPacket((byte) 1)));
+        HexJrmcTechBridge.clearHexTechs(l.player);
+        assertTrue(JRMCoreH.getString(l.player, "jrmcTech2").startsWith("Kamehameha;"));
     }
 
     @Test

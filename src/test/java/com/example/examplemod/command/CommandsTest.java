@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.example.examplemod.ExampleMod;
 import com.example.examplemod.api.HexDragonFistAPI;
 import com.example.examplemod.api.HexHairAPI;
+import com.example.examplemod.api.HexMasterAPI;
 import com.example.examplemod.entity.EntityHexBlast;
 import com.example.examplemod.entity.EntityHexDragon;
 import com.example.examplemod.gui.ContainerHexSocketStation;
@@ -170,8 +171,19 @@ public class CommandsTest {
     }
 
     @Test
+    public void globalMasterTakesTheRaceRequirementAsTabCompletionOffersIt() throws Exception {
+        run("/hexmaster globalcustom Roshi 3");
+        assertTrue(run("/hexmaster globalrace Roshi 1_Saiyan").contains("race requirement=1"));
+        assertEquals(1, HexMasterAPI.getGlobalMasterRaceRequirement("Roshi"));
+        assertTrue(run("/hexmaster globalrace Roshi -1").contains("race requirement=none"));
+    }
+
+    @Test
     public void blockReplaceDryRunsThenApplies() throws Exception {
         l.world.func_147465_d(2, 64, 2, ExampleMod.SHADOW_FIRE_BLOCK, 0, 3);
+        // a mistyped replacement is unknown, not air
+        assertTrue(run("/hexblockreplace shadow_fire shadow_fier 4 confirm").contains("Unknown replacement block: shadow_fier"));
+        assertTrue(l.world.func_147439_a(2, 64, 2) == ExampleMod.SHADOW_FIRE_BLOCK);
         assertTrue(run("/hexblockreplace shadow_fire air 4").contains("would replace 1 matching"));
         assertTrue(l.world.func_147439_a(2, 64, 2) == ExampleMod.SHADOW_FIRE_BLOCK);
         assertTrue(run("/hexblockreplace shadow_fire air 4 confirm").contains("Replaced 1 matching"));
@@ -207,6 +219,8 @@ public class CommandsTest {
         assertFalse(guest.field_71075_bZ.field_75098_d);
         assertTrue(run(guest, "/hexstats Player").contains("permission to view another player's stats"));
         assertTrue(run(guest, "/hexstats").contains("[HexStats] Guest"));
+        assertTrue(run(guest, "/hexstyle damage off").contains("You do not have permission to change damage settings."));
+        assertTrue(HexOrbEffectsController.HEX_TWO_SWORD_STYLE_SECOND_ATTACK_ENABLED);
     }
 
     private ItemStack holdSword() {

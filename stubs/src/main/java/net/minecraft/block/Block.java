@@ -19,7 +19,7 @@ import net.minecraft.world.World;
 import net.minecraftforge.common.util.ForgeDirection;
 
 public class Block {
-    public static final RegistryNamespaced field_149771_c = new RegistryNamespaced();
+    public static final RegistryNamespaced field_149771_c = new RegistryNamespaced("air");
     public static final Block.SoundType field_149769_e = new Block.SoundType("stone", 1.0F, 1.0F);
     public static final Block.SoundType field_149766_f = new Block.SoundType("wood", 1.0F, 1.0F);
     public static final Block.SoundType field_149778_k = new Block.SoundType("stone", 1.0F, 1.0F);
