@@ -464,8 +464,7 @@ public final class WeaponHakiHelper {
     public static int getMaxModeForPlayer(EntityPlayer player) {
         if (player == null) return MODE_CONQUEROR;
         if (!HakiMasteryData.isSystemEnabled(player)) return MODE_OFF;
-        int modeCapability = getMaxModeForLevel(getPlayerHakiLevel(player));
-        return modeCapability;
+        return getMaxModeForLevel(getPlayerHakiLevel(player));
     }
 
     public static int clampModeForPlayer(EntityPlayer player, int mode) {
