@@ -68,47 +68,47 @@ public final class HexDragonFistAPI {
      * Arms the Rush attack for the caster through DragonFistRushController.
      */
     public static boolean armRush(Object caster, float rushDamage) {
-        return armRush(caster, rushDamage, 1.0f, 60, false);
+        return armRush(caster, rushDamage, 1.0f, DragonFistRushController.DEFAULT_WINDOW_TICKS, false);
     }
 
     public static boolean armRush(Object caster, float rushDamage, float strengthMultiplier) {
-        return armRush(caster, rushDamage, strengthMultiplier, 60, false);
+        return armRush(caster, rushDamage, strengthMultiplier, DragonFistRushController.DEFAULT_WINDOW_TICKS, false);
     }
 
-    public static boolean armRush(Object caster, float rushDamage, float strengthMultiplier, int carrySeconds, boolean passengerMode) {
-        return arm(caster, "rush", rushDamage, strengthMultiplier, carrySeconds, passengerMode);
+    public static boolean armRush(Object caster, float rushDamage, float strengthMultiplier, int windowTicks, boolean passengerMode) {
+        return arm(caster, "rush", rushDamage, strengthMultiplier, windowTicks, passengerMode);
     }
 
     /** Arms the Loop attack for the caster. */
     public static boolean armLoop(Object caster, float loopDamage) {
-        return armLoop(caster, loopDamage, 1.0f, 60);
+        return armLoop(caster, loopDamage, 1.0f, DragonFistRushController.DEFAULT_WINDOW_TICKS);
     }
 
     public static boolean armLoop(Object caster, float loopDamage, float strengthMultiplier) {
-        return armLoop(caster, loopDamage, strengthMultiplier, 60);
+        return armLoop(caster, loopDamage, strengthMultiplier, DragonFistRushController.DEFAULT_WINDOW_TICKS);
     }
 
-    public static boolean armLoop(Object caster, float loopDamage, float strengthMultiplier, int freezeSeconds) {
-        return arm(caster, "loop", loopDamage, strengthMultiplier, freezeSeconds, false);
+    public static boolean armLoop(Object caster, float loopDamage, float strengthMultiplier, int windowTicks) {
+        return arm(caster, "loop", loopDamage, strengthMultiplier, windowTicks, false);
     }
 
     /** Arms the Blast attack for the caster. */
     public static boolean armBlast(Object caster, float blastDamage) {
-        return armBlast(caster, blastDamage, 1.0f, 60, false);
+        return armBlast(caster, blastDamage, 1.0f, DragonFistRushController.DEFAULT_WINDOW_TICKS, false);
     }
 
     public static boolean armBlast(Object caster, float blastDamage, float strengthMultiplier) {
-        return armBlast(caster, blastDamage, strengthMultiplier, 60, false);
+        return armBlast(caster, blastDamage, strengthMultiplier, DragonFistRushController.DEFAULT_WINDOW_TICKS, false);
     }
 
-    public static boolean armBlast(Object caster, float blastDamage, float strengthMultiplier, int holdSeconds, boolean passengerMode) {
-        return arm(caster, "blast", blastDamage, strengthMultiplier, holdSeconds, passengerMode);
+    public static boolean armBlast(Object caster, float blastDamage, float strengthMultiplier, int windowTicks, boolean passengerMode) {
+        return arm(caster, "blast", blastDamage, strengthMultiplier, windowTicks, passengerMode);
     }
 
     /**
      * Low-level arm call: method is parsed by methodToAttack; anything other than loop or blast arms rush.
      */
-    public static boolean arm(Object caster, String method, float finalDamage, float strengthMultiplier, int holdSeconds, boolean passengerMode) {
+    public static boolean arm(Object caster, String method, float finalDamage, float strengthMultiplier, int windowTicks, boolean passengerMode) {
         EntityLivingBase owner = HexScriptEntity.living(caster);
         if (owner == null || owner.field_70170_p == null || owner.field_70170_p.field_72995_K || owner.field_70128_L) return false;
         byte attackMethod = methodToAttack(method);
@@ -123,7 +123,7 @@ public final class HexDragonFistAPI {
         damage = damageForMethod(damage, attackMethod);
         boolean sharedPassenger = (attackMethod == 1 || attackMethod == 3)
                 && passengerMode && ModConfig.enableDragonFistCommandDragonForm;
-        return DragonFistRushController.arm(owner, attackMethod, damage, holdSeconds, sharedPassenger);
+        return DragonFistRushController.arm(owner, attackMethod, damage, windowTicks, sharedPassenger);
     }
 
     /**
