@@ -28,7 +28,7 @@ public class BlockPortalNeighborBypassTransformer implements IClassTransformer {
             new ClassReader(basicClass).accept(node, 0);
             boolean changed = false;
             for (int i = 0; i < node.methods.size(); i++) {
-                MethodNode mn = (MethodNode) node.methods.get(i);
+                MethodNode mn = node.methods.get(i);
                 if (!isNeighborChangeMethod(mn)) {
                     continue;
                 }

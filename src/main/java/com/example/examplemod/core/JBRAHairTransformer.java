@@ -72,7 +72,7 @@ public class JBRAHairTransformer implements IClassTransformer {
     private static boolean patchModelClass(ClassNode cn) {
         boolean patchedAny = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("renderHairsV2".equals(mn.name) && mn.desc != null && mn.desc.indexOf(PLAYER_DESC) >= 0) {
                 if (!alreadyPatched(mn, "resolveHairCode")) {
                     InsnList inject = new InsnList();
@@ -116,7 +116,7 @@ public class JBRAHairTransformer implements IClassTransformer {
     private static boolean patchRenderClass(ClassNode cn) {
         boolean patchedAny = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("renderEquippedItemsJBRA".equals(mn.name)
                     && mn.desc != null
                     && mn.desc.startsWith("(" + PLAYER_DESC + "F)V")) {

@@ -69,7 +69,7 @@ public class JRMCoreGuiDebugTransformer implements IClassTransformer {
 
             boolean patched = false;
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
                 if (debugTarget && patchMethod(cn.name, mn)) {
                     patched = true;
                 }

@@ -32,7 +32,7 @@ public class VanillaGlassConnectTransformer implements IClassTransformer {
 
             boolean changed = false;
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
                 if (isShouldSideBeRenderedMethod(mn)) {
                     injectHook(mn);
                     changed = true;

@@ -57,7 +57,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchFontContainer(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("width".equals(mn.name) && "(Ljava/lang/String;)I".equals(mn.desc)) {
                 patched |= injectFontWidth(mn);
             } else if ("width".equals(mn.name) && "(Ljava/lang/String;I)I".equals(mn.desc)) {
@@ -72,7 +72,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchCustomGuiLabel(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("drawString".equals(mn.name) && "(Ljava/lang/String;IIIZII)I".equals(mn.desc)) {
                 patched |= injectLabelDrawString(mn);
             }
@@ -83,7 +83,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchCustomOverlayLabel(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("drawString".equals(mn.name) && "(Ljava/lang/String;IIIZ)I".equals(mn.desc)) {
                 patched |= injectLabelDrawString(mn);
             }
@@ -94,7 +94,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchTextBlockClient(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("<init>".equals(mn.name) && "(Ljava/lang/String;IZ[Ljava/lang/Object;)V".equals(mn.desc)) {
                 patched |= injectTextBlockWrap(mn);
             }
@@ -105,7 +105,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchGuiNpcTextArea(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("drawTextBox".equals(mn.name) && "(II)V".equals(mn.desc)) {
                 patched |= injectTextAreaReset(mn);
             } else if (("func_73731_b".equals(mn.name)

@@ -50,7 +50,7 @@ public class CustomNpcScriptGuiTrimTransformer implements IClassTransformer, Opc
         boolean patchedDomain = false;
         boolean patchedPath = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if (!"<init>".equals(mn.name) || !"()V".equals(mn.desc)) continue;
 
             for (int j = 0; j < mn.instructions.size(); j++) {
