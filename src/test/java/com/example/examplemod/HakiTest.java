@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.example.examplemod.api.HexNpcSkillAPI;
 import com.example.examplemod.entity.EntityHexDragon;
 import com.example.examplemod.haki.HakiMasteryData;
 import com.example.examplemod.network.HexFracNet;
@@ -129,6 +130,13 @@ public class HakiTest {
         say("tick 40");
         assertTrue(opened < 1000.0F && midway < opened && ended < midway);
         assertEquals(ended, boss.func_110143_aJ(), 0.0F);
+    }
+
+    @Test
+    public void npcSixPathsSeveranceLandsEachStrikeOnItsTarget() throws Exception {
+        boot();
+        EntityLivingBase zombie = summon(0.5, 2.5);
+        assertEquals(3, HexNpcSkillAPI.sixPathsSeverance(l.player, zombie, 2F, 0D, 0D, 0, 3));
     }
 
     @Test

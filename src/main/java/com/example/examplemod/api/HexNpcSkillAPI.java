@@ -275,6 +275,7 @@ public final class HexNpcSkillAPI {
             double rad = 2.6D + (i % 2) * 0.65D;
             Vec3 a = Vec3.func_72443_a(center.field_72450_a + Math.cos(angle) * rad, center.field_72448_b + (i % 3 - 1) * 0.40D, center.field_72449_c + Math.sin(angle) * rad);
             Vec3 b = Vec3.func_72443_a(center.field_72450_a - Math.cos(angle) * rad, center.field_72448_b - (i % 3 - 1) * 0.40D, center.field_72449_c - Math.sin(angle) * rad);
+            if (i > 0 && target != null) target.field_70172_ad = 0;
             hits += damagePath(caster, a, b, width > 0D ? width : 1.85D, damagePerStrike > 0F ? damagePerStrike : 22F, false, 0.08D, 0D, 0D);
             spawnTechniqueLine(caster.field_70170_p, "sweep_attack", a, b, clampHakiMode(hakiMode), 18, 0.04D, 0.06D, 0.68D, 18);
         }
