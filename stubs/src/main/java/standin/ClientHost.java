@@ -309,6 +309,7 @@ public class ClientHost {
         server.func_71217_p();
         if (serverPlayer != null) syncEntities();
         syncInventory();
+        mc.runScheduledTasks();
         tick();
         render(1.0F);
         Display.update();

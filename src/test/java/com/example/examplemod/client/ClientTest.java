@@ -15,7 +15,17 @@ import com.example.examplemod.client.input.JinSecondFnKeyBridge;
 import com.example.examplemod.gui.GuiHexSocketStation;
 import com.example.examplemod.haki.WeaponHakiHelper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +124,46 @@ public class ClientTest {
         l.execute("/hexhaki gui");
         l.execute("frames 1");
         assertTrue(String.valueOf(mc.field_71462_r), mc.field_71462_r instanceof GuiHakiProgress);
+    }
+
+    @Test
+    public void hubFeedFromASlowHostComesInWithoutHoldingTheScreen() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/feed.json", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                }
+                byte[] body = "{\"title\": \"From the host\"}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        host.start();
+        File config = new File(mc.field_71412_D, "config/hexcolorcodes/hub_feed.json");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("{\"remoteUrl\": \"http://127.0.0.1:" + host.getAddress().getPort() + "/feed.json\"}").getBytes(StandardCharsets.UTF_8));
+        try {
+            l.execute("/hexhub");
+            l.execute("frames 1");
+            l.execute("click News / Notes");
+            long start = System.currentTimeMillis();
+            l.execute("click Refresh");
+            assertTrue("the screen waited for the host", System.currentTimeMillis() - start < 1000);
+
+            Field source = GuiHubMenu.class.getDeclaredField("HUB_FEED_CACHE_SOURCE_NAME");
+            source.setAccessible(true);
+            for (int i = 0; i < 200 && !"Remote".equals(source.get(null)); i++) {
+                Thread.sleep(50);
+                l.execute("frames 1");
+            }
+            assertEquals("Remote", source.get(null));
+        } finally {
+            host.stop(0);
+            config.delete();
+        }
     }
 
     @Test

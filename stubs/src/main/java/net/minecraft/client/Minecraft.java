@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.gui.FontRenderer;
@@ -38,6 +40,8 @@ public class Minecraft {
     public PlayerControllerMP field_71442_b;
     private SoundHandler field_147127_av;
     private ServerData field_71422_O;
+    private final Thread clientThread = Thread.currentThread();
+    private final Queue<Runnable> scheduledTasks = new ConcurrentLinkedQueue<Runnable>();
 
     public Minecraft(File dataDir, int width, int height) {
         field_71432_P = this;
@@ -77,9 +81,16 @@ public class Minecraft {
         }
     }
 
-    // Runs the task at once (the stand-in has one client thread); the real one returns a ListenableFuture.
+    // Runs the task at once on the client thread; from another thread it waits for the next frame (runScheduledTasks). The
+    // real one returns a ListenableFuture.
     public Object func_152344_a(Runnable task) {
-        task.run();
+        if (Thread.currentThread() == clientThread) task.run();
+        else scheduledTasks.add(task);
         return null;
+    }
+
+    // As Minecraft.runGameLoop does before each tick.
+    public void runScheduledTasks() {
+        for (Runnable task; (task = scheduledTasks.poll()) != null; ) task.run();
     }
 }

@@ -999,68 +999,92 @@ private void reloadHubFeedNow() {
             return;
         }
 
-        List<HubFeedEntry> loaded = new ArrayList<HubFeedEntry>();
-        String sourceName = getDefaultHubFeedSourceName();
-        String statusText = getDefaultHubFeedStatusText();
-        boolean attemptedRemote = false;
-
-        try
+        // The remote feed can take seconds to answer: the sources are read off the client thread, and the result is
+        // applied on it, unless the feed mode changed meanwhile.
+        final int mode = hubFeedMode;
+        hubFeedStatusText = "Loading feed";
+        Thread loader = new Thread(new Runnable()
         {
-            File configFile = getHubFeedConfigFileForCurrentMode();
-            ensureHubFeedConfigExists(configFile, hubFeedMode);
-
-            JsonElement localRoot = readJsonElementFromFile(configFile);
-            String remoteUrl = getRemoteUrlFromRoot(localRoot);
-            if (isNormalHubFeedMode() && (remoteUrl == null || remoteUrl.trim().length() == 0))
+            @Override
+            public void run()
             {
-                remoteUrl = "https://hub-feed.example/feed.json";
-            }
-            remoteUrl = normalizeHubFeedRemoteUrl(remoteUrl);
+                List<HubFeedEntry> loaded = new ArrayList<HubFeedEntry>();
+                String sourceName = getDefaultHubFeedSourceName();
+                String statusText = getDefaultHubFeedStatusText();
+                boolean attemptedRemote = false;
 
-            if (remoteUrl != null && remoteUrl.length() > 0)
-            {
-                attemptedRemote = true;
-                List<HubFeedEntry> remoteEntries = loadHubFeedFromRemote(remoteUrl);
-                if (!remoteEntries.isEmpty())
+                try
                 {
-                    loaded.addAll(remoteEntries);
-                    sourceName = getRemoteHubFeedSourceName();
-                    statusText = getRemoteHubFeedStatusText();
-                }
-            }
+                    File configFile = getHubFeedConfigFileForCurrentMode();
+                    ensureHubFeedConfigExists(configFile, hubFeedMode);
 
-            if (loaded.isEmpty())
-            {
-                List<HubFeedEntry> localEntries = parseHubFeedEntries(localRoot);
-                if (!localEntries.isEmpty())
+                    JsonElement localRoot = readJsonElementFromFile(configFile);
+                    String remoteUrl = getRemoteUrlFromRoot(localRoot);
+                    if (isNormalHubFeedMode() && (remoteUrl == null || remoteUrl.trim().length() == 0))
+                    {
+                        remoteUrl = "https://hub-feed.example/feed.json";
+                    }
+                    remoteUrl = normalizeHubFeedRemoteUrl(remoteUrl);
+
+                    if (remoteUrl != null && remoteUrl.length() > 0)
+                    {
+                        attemptedRemote = true;
+                        List<HubFeedEntry> remoteEntries = loadHubFeedFromRemote(remoteUrl);
+                        if (!remoteEntries.isEmpty())
+                        {
+                            loaded.addAll(remoteEntries);
+                            sourceName = getRemoteHubFeedSourceName();
+                            statusText = getRemoteHubFeedStatusText();
+                        }
+                    }
+
+                    if (loaded.isEmpty())
+                    {
+                        List<HubFeedEntry> localEntries = parseHubFeedEntries(localRoot);
+                        if (!localEntries.isEmpty())
+                        {
+                            loaded.addAll(localEntries);
+                            sourceName = getLocalHubFeedSourceName();
+                            statusText = attemptedRemote ? getLocalHubFeedFallbackStatusText() : getLocalHubFeedStatusText();
+                        }
+                    }
+                }
+                catch (Throwable ignored) {}
+
+                if (loaded.isEmpty())
                 {
-                    loaded.addAll(localEntries);
-                    sourceName = getLocalHubFeedSourceName();
-                    statusText = attemptedRemote ? getLocalHubFeedFallbackStatusText() : getLocalHubFeedStatusText();
+                    if (isClientHubFeedMode())
+                    {
+                        loaded.add(buildClientFallbackEntry());
+                        sourceName = "Client";
+                        statusText = attemptedRemote ? "Client local fallback" : "Client feed";
+                    }
+                    else
+                    {
+                        for (int i = 0; i < HUB_FEED.length; i++) loaded.add(HUB_FEED[i]);
+                        sourceName = "Built-in";
+                        statusText = attemptedRemote ? "Built-in fallback" : "Built-in feed";
+                    }
                 }
-            }
-        }
-        catch (Throwable ignored) {}
 
-        if (loaded.isEmpty())
-        {
-            if (isClientHubFeedMode())
-            {
-                loaded.add(buildClientFallbackEntry());
-                sourceName = "Client";
-                statusText = attemptedRemote ? "Client local fallback" : "Client feed";
+                sortHubFeedEntries(loaded);
+                final List<HubFeedEntry> result = loaded;
+                final String source = sourceName;
+                final String status = statusText;
+                field_146297_k.func_152344_a(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (mode != hubFeedMode) return;
+                        cacheHubFeed(result, source, status);
+                        applyHubFeedState(new ArrayList<HubFeedEntry>(result), source, status, HUB_FEED_CACHE_UPDATED_LABEL);
+                    }
+                });
             }
-            else
-            {
-                for (int i = 0; i < HUB_FEED.length; i++) loaded.add(HUB_FEED[i]);
-                sourceName = "Built-in";
-                statusText = attemptedRemote ? "Built-in fallback" : "Built-in feed";
-            }
-        }
-
-        sortHubFeedEntries(loaded);
-        cacheHubFeed(loaded, sourceName, statusText);
-        applyHubFeedState(new ArrayList<HubFeedEntry>(loaded), sourceName, statusText, HUB_FEED_CACHE_UPDATED_LABEL);
+        }, "HexHub feed");
+        loader.setDaemon(true);
+        loader.start();
     }
 
     private void reloadServerHubFeedNow(boolean forceRefresh)
