@@ -1068,7 +1068,6 @@ private void reloadHubFeedNow() {
                 }
 
                 sortHubFeedEntries(loaded);
-                final List<HubFeedEntry> result = loaded;
                 final String source = sourceName;
                 final String status = statusText;
                 field_146297_k.func_152344_a(new Runnable()
@@ -1077,8 +1076,8 @@ private void reloadHubFeedNow() {
                     public void run()
                     {
                         if (mode != hubFeedMode) return;
-                        cacheHubFeed(result, source, status);
-                        applyHubFeedState(new ArrayList<HubFeedEntry>(result), source, status, HUB_FEED_CACHE_UPDATED_LABEL);
+                        cacheHubFeed(loaded, source, status);
+                        applyHubFeedState(new ArrayList<HubFeedEntry>(loaded), source, status, HUB_FEED_CACHE_UPDATED_LABEL);
                     }
                 });
             }
